@@ -38,11 +38,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	private static final int STATE_SPLASH = 10;
 	private static final int STATE_LANGUAGE = 11;
 
-	public int state = STATE_LOGO;
+	public volatile int state = STATE_LOGO;
 	/** True while the game is paused */
 	boolean paused;
 	/** True when the game is locked */
-	boolean actionLocked;
+	boolean gameOver;
 	private boolean ready = false;
 	boolean needsRedraw;
 	/**True if the left pointer is pressed*/
@@ -60,6 +60,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	private int count = 0;
 	/** Total frame count since game start */
 	int frameCount = 0;
+	/** Timer ticks of the running game; activeTickCount skips ticks while counting is stopped or blocked */
+	int tickCount, activeTickCount;
+	boolean countingStopped, countingBlocked;
 	/**Screen width*/
 	int screenWidth;
 	int screenHeight;
@@ -76,8 +79,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	/**Number of main menu items*/
 	private int length = 0;
 	int total;
-	/** Current player score */
-	int puntos;
+	/** Best score, shown in the menu after label 2 */
+	int bestScore;
 	private Image m_pGrey;
 	private Image g_pGrey;
 	/** False when the volume was turned down to zero */
@@ -96,14 +99,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	// Game loop control flag
 	private boolean running = true;
 	Timer timer;
-	TimerTask task;
+	TimerTask timerTask;
 	/**
 	 * System face, bold, medium size. pF is the small size.
 	 */
 	Font f = Font.getFont(0, 1, 0);
 	Font pF = Font.getFont(0, 1, 8);
-	SaveStore rms;
-	Vector listItems;
+	SaveStore store;
+	Vector records;
 	Player dmp;
 	Player addon = null;
 	/**Volume control for the background music in the game*/
@@ -185,6 +188,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				&& y >= this.getHeight() - (iPill.getHeight() << 1) && state == STATE_GAME && !interrupted) {
 			// back to the main menu
 			this.pauseGame();
+			this.saveGame();
 			this.startGame();
 			state = STATE_MENU;
 			repaint();
@@ -201,21 +205,21 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 							&& state == STATE_GAME && !interrupted)) {
 				break;
 			}
-			// The left half acts as key 4 and the right half as key 6. While actionLocked, any tap
+			// The left half acts as key 4 and the right half as key 6. While gameOver, any tap
 			// acts as key 5.
-			if (x >= 0 && x <= this.getWidth() / 2 && y >= 0 && y <= this.getHeight() && !this.actionLocked
+			if (x >= 0 && x <= this.getWidth() / 2 && y >= 0 && y <= this.getHeight() && !this.gameOver
 					&& !interrupted) {
 				this.keyPressed(Canvas.KEY_NUM4);
 				this.leftHeld = true;
 				return;
 			}
 			if (x > this.getWidth() / 2 && x <= this.getWidth() && y >= 0 && y <= this.getHeight()
-					&& !this.actionLocked && !interrupted) {
+					&& !this.gameOver && !interrupted) {
 				this.keyPressed(Canvas.KEY_NUM6);
 				this.rightHeld = true;
 				return;
 			}
-			if (x >= 0 && x <= this.getWidth() && y >= 0 && y <= this.getHeight() && this.actionLocked
+			if (x >= 0 && x <= this.getWidth() && y >= 0 && y <= this.getHeight() && this.gameOver
 					&& !interrupted) {
 				this.keyPressed(Canvas.KEY_NUM5);
 				return;
@@ -356,24 +360,24 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 					exit();
 				}
 			} else if (!paused && !menuOpen && state == STATE_GAME && keyCode == Canvas.KEY_STAR
-					&& !this.actionLocked) {
+					&& !this.gameOver) {
 				menuOpen = true;
 				this.paused = true;
 				this.saveGame();
 				repaint();
-			} else if (menuOpen && keyCode == Canvas.KEY_STAR && state == STATE_GAME && !this.actionLocked) {
+			} else if (menuOpen && keyCode == Canvas.KEY_STAR && state == STATE_GAME && !this.gameOver) {
 				this.resumeGame();
 				menuOpen = false;
 				this.paused = false;
 			} else if (keyCode == Canvas.KEY_POUND && state == STATE_GAME) {
 				try {
 					if (state == STATE_GAME) {
-						// Pound leaves the game for the menu. actionLocked is cleared so play is
+						// Pound leaves the game for the menu. gameOver is cleared so play is
 						// not left locked, and the game is saved before startGame runs.
-						if (!this.actionLocked) {
+						if (!this.gameOver) {
 							this.paused = true;
 						}
-						this.actionLocked = false;
+						this.gameOver = false;
 						this.pauseGame();
 						this.saveGame();
 					}
@@ -512,8 +516,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		this.setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		rms = new SaveStore();
-		listItems = new Vector();
+		store = new SaveStore();
+		records = new Vector();
 		initGame();
 		try {
 			m_pGrey = Image.createImage("/vol0.png");
@@ -778,9 +782,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		// cLines and visibleLines always describe the text drawn last, and the scroll limits in
 		// keyPressed and drawScrollArrows rely on that.
 		cLines = loadResLast.length;
-		// Lines that fit between y and 50 px above the bottom. For example, a 400 px screen, y =
-		// 50 and a 15 px font give 300 / 15 = 20.
-		this.visibleLines = (screenHeight - y - 50) / f.getHeight();
+		// Lines that fit between y and 50 px above the bottom, one font height plus 1 px each as
+		// drawLines steps. For example, a 400 px screen, y = 50 and a 15 px font give 300 / 16 = 18.
+		this.visibleLines = (screenHeight - y - 50) / (f.getHeight() + 1);
 		// Each scrolled line moves the text up by one font height plus 1 px, the same step
 		// drawLines uses.
 		int offsetY = this.scrollOffset * (f.getHeight() + 1);
@@ -838,16 +842,16 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	 */
 	public final void drawExitPopup(Graphics g) {
 		try {
-			// Drawn only when not yet paused, and drawing it also calls pauseGame.
+			// Drawn whether or not the game is paused yet; drawing it also pauses a running game.
 			if (!paused) {
 				this.pauseGame();
-				g.drawImage(Image.createImage("/popup.png"), this.getWidth() / 2, this.getHeight() / 2,
-						Graphics.HCENTER | Graphics.VCENTER);
-				drawWrappedText(g, labels[8], f, this.getWidth() / 2, 3 * this.getHeight() / 5 / 2, 0, 0xFFFFFF,
-						Graphics.TOP | Graphics.HCENTER);
-				drawWrappedText(g, labels[14], pF, this.getWidth() / 2, 5 * this.getHeight() / 5 / 2,
-						this.getHeight() / 10 + 20, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			}
+			g.drawImage(Image.createImage("/popup.png"), this.getWidth() / 2, this.getHeight() / 2,
+					Graphics.HCENTER | Graphics.VCENTER);
+			drawWrappedText(g, labels[8], f, this.getWidth() / 2, 3 * this.getHeight() / 5 / 2, 0, 0xFFFFFF,
+					Graphics.TOP | Graphics.HCENTER);
+			drawWrappedText(g, labels[14], pF, this.getWidth() / 2, 5 * this.getHeight() / 5 / 2,
+					this.getHeight() / 10 + 20, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 		} catch (Exception e) {
 		}
 	}
@@ -991,7 +995,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				}
 				g.setColor(0xFFFFFF);
 				// The score sits one row below the five menu items.
-				g.drawString(labels[2] + ":" + puntos, getWidth() / 2 - 8, menuY + 6 * sep + 2,
+				g.drawString(labels[2] + ":" + bestScore, getWidth() / 2 - 8, menuY + 6 * sep + 2,
 						Graphics.TOP | Graphics.HCENTER);
 			} catch (Exception e) {
 				return;
@@ -1051,7 +1055,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			if (state == STATE_GAME) {
 				// updateGame stops while paused or locked, but rendering goes on so popups still
 				// show.
-				if (!paused && !this.actionLocked) {
+				if (!paused && !this.gameOver) {
 					this.frameCount++;
 					this.updateGame();
 				}

@@ -14,50 +14,52 @@ final class FrameTask extends TimerTask
     public final void run()
     {
         // state 1 is the running game
-        if (((BaseScreen) screen).paused==false && ((BaseScreen) screen).gameState==1)
+        if (((BaseGameCanvas) screen).paused==false && ((BaseGameCanvas) screen).state==1)
         {
             // update animations
-            ((BaseScreen) screen).tickCount++;
+            ((BaseGameCanvas) screen).tickCount++;
             // activeTickCount advances only while counting is neither stopped nor blocked, whereas
             // tickCount advances on every running tick.
-            if ((((BaseScreen) screen).countingStopped == false) && (((BaseScreen) screen).paused == false) && (((BaseScreen) screen).countingBlocked == false))
-                ((BaseScreen) screen).activeTickCount++;
+            if ((((BaseGameCanvas) screen).countingStopped == false) && (((BaseGameCanvas) screen).paused == false) && (((BaseGameCanvas) screen).countingBlocked == false))
+                ((BaseGameCanvas) screen).activeTickCount++;
+            // advance game time: animation, spawn timers, the bonus life's timer and the speed ramp
+            screen.tick();
 
-            // Loops once per slot of firstTargets but the body does not use i, so animSprite
+            // Loops once per slot of leftTopObstacles but the body does not use i, so lifeSprite
             // advances that many frames per tick.
-            for (int i = 0; i < screen.firstTargets.length; i++)
-                if (screen.animSprite!= null)
-                    screen.animSprite.nextFrame();
-            for (int i = 0; i < screen.bullets.length; i++)
+            for (int i = 0; i < screen.leftTopObstacles.length; i++)
+                if (screen.lifeSprite!= null)
+                    screen.lifeSprite.nextFrame();
+            for (int i = 0; i < screen.coins.length; i++)
             {
-                if (screen.bullets[i]!= null && screen.bullets[i].isVisible())
-                    screen.bullets[i].nextFrame();
-                // Only firstTargets.length is used as the bound, so the other three target arrays
-                // and bullets must be at least that long.
-                for (int i1 = 0; i1 < screen.firstTargets.length; i1++)
-                    if (screen.bullets[i]!= null && screen.bullets[i].isVisible())
+                if (screen.coins[i]!= null && screen.coins[i].isVisible())
+                    screen.coins[i].nextFrame();
+                // Only leftTopObstacles.length is used as the bound, so the other three obstacle arrays
+                // must be at least that long.
+                for (int i1 = 0; i1 < screen.leftTopObstacles.length; i1++)
+                    if (screen.coins[i]!= null && screen.coins[i].isVisible())
                     {
-                        // a bullet disappears when it hits any target
-                        if (screen.firstTargets[i1]!= null && screen.firstTargets[i1].isVisible() && screen.bullets[i].collidesWith(screen.firstTargets[i1], false))
-                            screen.bullets[i].setVisible(false);
-                        // Each hit only hides the bullet, and later checks in this pass still test
-                        // it, so one bullet can hit several targets.
-                        if (screen.secondTargets[i1]!= null && screen.secondTargets[i1].isVisible() && screen.bullets[i].collidesWith(screen.secondTargets[i1], false))
-                            screen.bullets[i].setVisible(false);
-                        if (screen.thirdTargets[i1]!= null && screen.thirdTargets[i1].isVisible() && screen.bullets[i].collidesWith(screen.thirdTargets[i1], false))
-                            screen.bullets[i].setVisible(false);
-                        if (screen.fourthTargets[i1]!= null && screen.fourthTargets[i1].isVisible() && screen.bullets[i].collidesWith(screen.fourthTargets[i1], false))
-                            screen.bullets[i].setVisible(false);
+                        // a coin disappears when it hits any obstacle
+                        if (screen.leftTopObstacles[i1]!= null && screen.leftTopObstacles[i1].isVisible() && screen.coins[i].collidesWith(screen.leftTopObstacles[i1], false))
+                            screen.coins[i].setVisible(false);
+                        // Each hit only hides the coin, and later checks in this pass still test
+                        // it, so one coin can hit several obstacles.
+                        if (screen.rightTopObstacles[i1]!= null && screen.rightTopObstacles[i1].isVisible() && screen.coins[i].collidesWith(screen.rightTopObstacles[i1], false))
+                            screen.coins[i].setVisible(false);
+                        if (screen.leftBottomObstacles[i1]!= null && screen.leftBottomObstacles[i1].isVisible() && screen.coins[i].collidesWith(screen.leftBottomObstacles[i1], false))
+                            screen.coins[i].setVisible(false);
+                        if (screen.rightBottomObstacles[i1]!= null && screen.rightBottomObstacles[i1].isVisible() && screen.coins[i].collidesWith(screen.rightBottomObstacles[i1], false))
+                            screen.coins[i].setVisible(false);
 
-                        // targets touched by the sweeper sprite are hidden
-                        if (screen.firstTargets[i1]!= null && screen.firstTargets[i1].isVisible() && screen.sweeper.isVisible() && screen.sweeper.collidesWith(screen.firstTargets[i1], false))
-                            screen.firstTargets[i1].setVisible(false);
-                        if (screen.secondTargets[i1]!= null && screen.secondTargets[i1].isVisible() && screen.sweeper.isVisible() && screen.sweeper.collidesWith(screen.secondTargets[i1], false))
-                            screen.secondTargets[i1].setVisible(false);
-                        if (screen.thirdTargets[i1]!= null && screen.thirdTargets[i1].isVisible() && screen.sweeper.isVisible() && screen.sweeper.collidesWith(screen.thirdTargets[i1], false))
-                            screen.thirdTargets[i1].setVisible(false);
-                        if (screen.fourthTargets[i1]!= null && screen.fourthTargets[i1].isVisible() && screen.sweeper.isVisible() && screen.sweeper.collidesWith(screen.fourthTargets[i1], false))
-                            screen.fourthTargets[i1].setVisible(false);
+                        // obstacles touched by the lifeBonus sprite are hidden
+                        if (screen.leftTopObstacles[i1]!= null && screen.leftTopObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.leftTopObstacles[i1], false))
+                            screen.leftTopObstacles[i1].setVisible(false);
+                        if (screen.rightTopObstacles[i1]!= null && screen.rightTopObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.rightTopObstacles[i1], false))
+                            screen.rightTopObstacles[i1].setVisible(false);
+                        if (screen.leftBottomObstacles[i1]!= null && screen.leftBottomObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.leftBottomObstacles[i1], false))
+                            screen.leftBottomObstacles[i1].setVisible(false);
+                        if (screen.rightBottomObstacles[i1]!= null && screen.rightBottomObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.rightBottomObstacles[i1], false))
+                            screen.rightBottomObstacles[i1].setVisible(false);
                     }
             }
 

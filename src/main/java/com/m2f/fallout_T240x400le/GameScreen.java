@@ -22,12 +22,14 @@ public final class GameScreen extends BaseGameCanvas {
 
 
     Sprite lifeSprite;
+    Sprite backButton;
 
 
     private Image playerImage, player2Image, flameImage, obstacleImage, coinImage, starImage, lifeImage, wheelImage;
+    private Image tapImage;
 
-    private int screenWidth = canvasWidth;
-    private int screenHeight = canvasHeight;
+    private int screenWidth = super.screenWidth;
+    private int screenHeight = super.screenHeight;
 
     private int topSpawnTimer = 0;
     private int bottomSpawnTimer = 0;
@@ -37,6 +39,15 @@ public final class GameScreen extends BaseGameCanvas {
 
     private int scrollSpeed = 1;
     private int lives = 3;
+    int score = 0;
+    /** 0 is the live game, 1 the game being set up in restart(); it hides the base's screen state. */
+    int state = 0;
+    private boolean newBestShown = false;
+    private int bestFlashCount = 0;
+    /** Obstacle collisions and the flame animation run only while this is 1. */
+    int touchMode = 1;
+    /** The frame timer's first delay, in ms. */
+    private int timerDelay = 100;
 
     private int animationTick = 0;
     private int obstacleFrameTick = 0;
@@ -126,7 +137,7 @@ public final class GameScreen extends BaseGameCanvas {
      * exception inside the state-0 block is swallowed, so the buttons and dialogs below are still
      * drawn.
      */
-    public final void drawFrame(Graphics g) {
+    public final void renderState(Graphics g) {
 
 
         try {
@@ -240,7 +251,7 @@ public final class GameScreen extends BaseGameCanvas {
                 // Every obstacle moves up by scrollSpeed per frame. Painting still happens while
                 // paused or over, so the field stays visible behind any overlay.
                 for (int i = 0; i < leftTopObstacles.length; i++) {
-                    if (!gameOver && !paused && !exiting) {
+                    if (!gameOver && !paused && !interrupted) {
                         leftTopObstacles[i].setPosition(leftTopObstacles[i].getX(), leftTopObstacles[i].getY() - scrollSpeed);
                         rightTopObstacles[i].setPosition(rightTopObstacles[i].getX(), rightTopObstacles[i].getY() - scrollSpeed);
                         leftBottomObstacles[i].setPosition(leftBottomObstacles[i].getX(), leftBottomObstacles[i].getY() - scrollSpeed);
@@ -308,13 +319,13 @@ public final class GameScreen extends BaseGameCanvas {
                             // The four spawn points are the left edge of the right half, a point
                             // just right of centre, the far right edge, and the far left edge.
                             // Each spawns at the bottom of the canvas.
-                            lifeBonus.setPosition(centerX - lifeImage.getWidth() / 2, canvasHeight);
+                            lifeBonus.setPosition(centerX - lifeImage.getWidth() / 2, super.screenHeight);
                         } else if (position == 1) {
-                            lifeBonus.setPosition(centerX + lifeImage.getWidth() / 4, canvasHeight);
+                            lifeBonus.setPosition(centerX + lifeImage.getWidth() / 4, super.screenHeight);
                         } else if (position == 2) {
-                            lifeBonus.setPosition(screenWidth - lifeImage.getWidth() / 2, canvasHeight);
+                            lifeBonus.setPosition(screenWidth - lifeImage.getWidth() / 2, super.screenHeight);
                         } else {
-                            lifeBonus.setPosition(lifeImage.getWidth() / 4, canvasHeight);
+                            lifeBonus.setPosition(lifeImage.getWidth() / 4, super.screenHeight);
                         }
                     }
 
@@ -349,7 +360,7 @@ public final class GameScreen extends BaseGameCanvas {
                                 coins[i].setVisible(false);
                             }
                         }
-                        if (!gameOver && !paused && !exiting) {
+                        if (!gameOver && !paused && !interrupted) {
                             // Movement and cleanup
                             if (coins[i].isVisible() && coins[i].getY() < 0) {
                                 coins[i].setVisible(false);
@@ -490,15 +501,15 @@ public final class GameScreen extends BaseGameCanvas {
                         if (coins[i].getWidth() == coinImage.getWidth() / 4) {
 
                             score += coinPoints;
-                            onScoreChanged();
-                            refreshScore();
+                            playMusic();
+                            repaint();
 
 
                         } else if (coins[i].getWidth() == starImage.getWidth() / 4) {
 
                             score += starPoints;
-                            onScoreChanged();
-                            refreshScore();
+                            playMusic();
+                            repaint();
 
                         }
                         // The coin is hidden even when neither width matches, so a collected
@@ -511,16 +522,16 @@ public final class GameScreen extends BaseGameCanvas {
                         if (coins[i].getWidth() == coinImage.getWidth() / 4) {
 
                             score += coinPoints;
-                            onScoreChanged();
+                            playMusic();
 
-                            refreshScore();
+                            repaint();
 
                         } else if (coins[i].getWidth() == starImage.getWidth() / 4) {
 
                             score += starPoints;
-                            onScoreChanged();
+                            playMusic();
 
-                            refreshScore();
+                            repaint();
 
                         }
                         coins[i].setVisible(false); // Hide the coin after collection
@@ -530,9 +541,9 @@ public final class GameScreen extends BaseGameCanvas {
                 }
 
 
-                // strings[13] is the label placed before the score at the top centre of the
+                // labels[13] is the label placed before the score at the top centre of the
                 // screen.
-                drawText(g, strings[13] + score, smallFont, screenWidth / 2, 0, 10, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+                drawWrappedText(g, labels[13] + score, pF, screenWidth / 2, 0, 10, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
                 // Update best score live
 
@@ -553,23 +564,23 @@ public final class GameScreen extends BaseGameCanvas {
                     // The best-score banner flashes in random colours for 80 frames. Math.abs
                     // keeps each component between 0 and 254.
                     bestFlashCount++;
-                    g.setFont(font);
+                    g.setFont(f);
                     g.setColor(Math.abs(random.nextInt() % 255), Math.abs(random.nextInt() % 255), Math.abs(random.nextInt() % 255));
 
 
-                    g.drawString(strings[2], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(labels[2], screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
 
                 }
 
 
                 // The life count is drawn to the right of the life icon at the top left. The icon
                 // is painted earlier in this frame.
-                drawText(g, " x " + lives, font, lifeSprite.getX() + lifeSprite.getWidth() + 15, 0, 0, 0xffffff, Graphics.TOP | Graphics.HCENTER);
+                drawWrappedText(g, " x " + lives, f, lifeSprite.getX() + lifeSprite.getWidth() + 15, 0, 0, 0xffffff, Graphics.TOP | Graphics.HCENTER);
 
 
                 // If gameOver, and not already on Game Over screen, draw overlay
-                if (gameOver && !paused && !exiting) {
-                    drawGameOver(g);
+                if (gameOver && !paused && !interrupted) {
+                    drawHelpPopup(g);
                 }
 
 
@@ -587,33 +598,33 @@ public final class GameScreen extends BaseGameCanvas {
         }
 
 
-        if (pauseButton != null && !gameOver && !exiting) {
-            // backButton is dereferenced whenever pauseButton exists. initSprites() creates both
+        if (button != null && !gameOver && !interrupted) {
+            // backButton is dereferenced whenever button exists. initSprites() creates both
             // together.
             backButton.setVisible(true);
-            pauseButton.setVisible(true);
+            button.setVisible(true);
 
 
-            pauseButton.setPosition(getWidth() - pauseButton.getWidth(), 0);
-            pauseButton.paint(g);
+            button.setPosition(getWidth() - button.getWidth(), 0);
+            button.paint(g);
 
         } else {
-            if (pauseButton != null) {
+            if (button != null) {
                 backButton.setVisible(true);
-                pauseButton.setVisible(false);
+                button.setVisible(false);
             }
         }
 
 
-        // The pause menu is only drawn while paused and not exiting. Exiting takes priority and
+        // The pause menu is only drawn while paused and not interrupted. Exiting takes priority and
         // hides the back button under the exit dialog.
-        if (showPauseMenu && paused && !exiting) {
-            drawPausedMenu(g);
+        if (menuOpen && paused && !interrupted) {
+            drawPausePopup(g);
 
-        } else if (exiting) {
+        } else if (interrupted) {
             backButton.setVisible(false);
 
-            drawExitDialog(g);
+            drawExitPopup(g);
         }
 
 
@@ -625,7 +636,7 @@ public final class GameScreen extends BaseGameCanvas {
      * store is deleted and recreated so that record 0 is always the best score. The score is saved
      * as decimal text in the platform's default encoding.
      */
-    public final void saveBestScore() {
+    public final void saveGame() {
         if (bestScore < score) {
             bestScore = score;
         }
@@ -656,7 +667,7 @@ public final class GameScreen extends BaseGameCanvas {
         store.open("Bestscore");
         byte[] bytes = String.valueOf(bestScore).getBytes();
         try {
-            store.recordStore.addRecord(bytes, 0, bytes.length);
+            store.store.addRecord(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -681,10 +692,25 @@ public final class GameScreen extends BaseGameCanvas {
     }
 
 
+    final void initGame() { loadBestScore(); }
+
+    public final void startGame() { restart(); }
+
+    final void resumeGame() { startTimer(); }
+
+    /** Waits one frame, about 50 ms, so play keeps the pace of the 100 ms tick. */
+    final void updateGame() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+        }
+    }
+
+
     /**
      * Resets every counter, clears the play field, places both players on their outer edges,
      * spawns fresh columns and then restarts the frame timer. While setup runs, state is held at 1
-     * so drawFrame skips the play block. It returns to 0 at the end.
+     * so renderState skips the play block. It returns to 0 at the end.
      */
     public final void restart() {
         loadBestScore();
@@ -784,7 +810,7 @@ public final class GameScreen extends BaseGameCanvas {
         // for the current score band.
         scrollSpeed = 1;
         startTimer();
-        if (pauseButton != null) pauseButton.setFrame(0);
+        if (button != null) button.setFrame(0);
 
     }
 
@@ -811,10 +837,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 //master images back.png, pause.png and left,right key images
 
-            backImage = Image.createImage("/back.png");
-            leftImage = Image.createImage("/left.png");
-            rightImage = Image.createImage("/right.png");
-            pauseImage = Image.createImage("/pause.png");
+            iPill = Image.createImage("/back.png");
+            iPillDown = Image.createImage("/left.png");
+            iPillNext = Image.createImage("/right.png");
+            iPillUp = Image.createImage("/pause.png");
             tapImage = Image.createImage("/tap.png");
         } catch (Exception e) {
         }
@@ -882,10 +908,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
         // The pause sheet holds two frames. restart() resets it to frame 0.
-        pauseButton = new Sprite(pauseImage, pauseImage.getWidth() / 2, pauseImage.getHeight());
+        button = new Sprite(iPillUp, iPillUp.getWidth() / 2, iPillUp.getHeight());
 
 
-        backButton = new Sprite(backImage, backImage.getWidth(), backImage.getHeight());
+        backButton = new Sprite(iPill, iPill.getWidth(), iPill.getHeight());
 
     }
 
@@ -1352,7 +1378,7 @@ public final class GameScreen extends BaseGameCanvas {
      * Cancelling the timer is final, so it is set to null so that startTimer() can create a new
      * one.
      */
-    public final void stopTimer() {
+    public final void pauseGame() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -1366,10 +1392,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
         try {
-            if (musicPlayer != null) {
-                musicPlayer.stop();
-                musicPlayer.deallocate();
-                musicPlayer = null;
+            if (dmp != null) {
+                dmp.stop();
+                dmp.deallocate();
+                dmp = null;
             }
         } catch (MediaException me) {
             me.printStackTrace();
@@ -1378,19 +1404,19 @@ public final class GameScreen extends BaseGameCanvas {
         }
 
         try {
-            if (levelPlayer == null) {
-                loadMidi("levelfail.mid");
+            if (addon == null) {
+                loadEffect("levelfail.mid");
             }
 
             // If sound toggle is ON → play
-            if (soundOn) {
-                if (levelPlayer != null) {
-                    levelPlayer.start();
+            if (musicOn) {
+                if (addon != null) {
+                    addon.start();
                 }
             } else {
 
-                if (levelPlayer != null) {
-                    levelPlayer.stop();
+                if (addon != null) {
+                    addon.stop();
                 }
             }
 
@@ -1453,14 +1479,14 @@ public final class GameScreen extends BaseGameCanvas {
         }
 
         else {        // Handle restart on game over
-            if (gameOver && !exiting && (action == Canvas.FIRE || keycode == Canvas.KEY_NUM5)) {
+            if (gameOver && !interrupted && (action == Canvas.FIRE || keycode == Canvas.KEY_NUM5)) {
                 restart();
             }
         }
     }
 
 
-    public final void exit() {
+    public final void onExit() {
         System.out.println(" drawExit ");
         try {
             midlet.destroyApp(false);
@@ -1502,15 +1528,12 @@ public final class GameScreen extends BaseGameCanvas {
 
                 // Random lane X position
                 if (star == 3) {
-                    // The second if is not chained with else, so coin == 1 is overwritten by the
-                    // else branch. The result is that only two x positions ever appear: the right
-                    // edge of the screen when coin is 2, and just left of centre otherwise.
                     if (coin == 1) coinX = centerX;
-                    if (coin == 2) coinX = screenWidth - (starImage.getWidth() / 4);
+                    else if (coin == 2) coinX = screenWidth - (starImage.getWidth() / 4);
                     else coinX = centerX - (starImage.getWidth() / 4);
                 } else {
                     if (coin == 1) coinX = centerX;
-                    if (coin == 2)
+                    else if (coin == 2)
                         coinX = screenWidth - (coinImage.getWidth() / 4) - 4; // extra margin
                     else coinX = centerX - (coinImage.getWidth() / 4) - 4;
                 }
@@ -1531,9 +1554,9 @@ public final class GameScreen extends BaseGameCanvas {
     }
 
 
-    public final void playSounds() {
-        playMidi("click.mid");
-        loadMidi("levelfail.mid");
+    public final void initResources() {
+        playMusic();
+        loadEffect("levelfail.mid");
     }
 
 

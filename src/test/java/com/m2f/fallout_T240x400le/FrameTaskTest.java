@@ -1,0 +1,46 @@
+package com.m2f.fallout_T240x400le;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.Test;
+
+public class FrameTaskTest {
+    static boolean anyVisible(Sprite[] sprites) {
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i].isVisible()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theTicksRampTheSpeedUpAndBringNewColumns() throws Exception {
+        GameScreen screen = Host.play();
+        Host.await("the speed ramp", () -> (Integer) Host.get("scrollSpeed") == 8, 2000);
+        assertEquals(false, anyVisible(screen.leftTopObstacles));
+        Host.set("topSpawnTimer", -399);
+        Host.await("a new column", () -> anyVisible(screen.leftTopObstacles), 1000);
+    }
+
+    @Test
+    public void aCoinOnAnObstacleIsHidden() throws Exception {
+        GameScreen screen = Host.play();
+        Host.obstacle("rightBottom", 0, 150, 300);
+        screen.coins[0].setPosition(150, 300);
+        screen.coins[0].setVisible(true);
+        Host.await("the coin hidden", () -> !screen.coins[0].isVisible(), 1000);
+    }
+
+    @Test
+    public void anObstacleTheVisibleBonusLifeTouchesIsHidden() throws Exception {
+        GameScreen screen = Host.play();
+        Sprite obstacle = Host.obstacle("leftBottom", 1, 150, 300);
+        screen.lifeBonus.setPosition(150, 300);
+        screen.lifeBonus.setVisible(true);
+        // the task tests the bonus life while it tests a visible coin
+        screen.coins[0].setPosition(210, 380);
+        screen.coins[0].setVisible(true);
+        Host.await("the obstacle hidden", () -> !obstacle.isVisible(), 1000);
+    }
+}

@@ -1,0 +1,142 @@
+package com.m2f.fallout_T240x400le;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.Test;
+
+public class GameScreenTest {
+    static final int POPUP = 0x303060;
+
+    @Test
+    public void playStartsALiveGameAndKeysOrTapsMoveEachPlayerAcrossItsHalf() throws Exception {
+        GameScreen screen = Host.play();
+        assertTrue(screen.timer != null);
+        Sprite left = Host.player("playerLeft"), right = Host.player("playerRight");
+        assertEquals(0, left.getX());
+        screen.keyPressed(Canvas.KEY_NUM4);
+        assertEquals(120 - left.getWidth(), left.getX());
+        screen.pointerPressed(60, 200);
+        assertEquals(0, left.getX());
+
+        assertEquals(120, right.getX());
+        screen.keyPressed(Canvas.KEY_NUM6);
+        assertEquals(240 - right.getWidth(), right.getX());
+        screen.pointerPressed(180, 200);
+        assertEquals(120, right.getX());
+    }
+
+    @Test
+    public void eachHitCostsALifeTheThirdEndsTheGameAndFiveOrATapStartsANewOne() throws Exception {
+        GameScreen screen = Host.play();
+        Sprite left = Host.player("playerLeft"), right = Host.player("playerRight");
+        Host.obstacle("rightTop", 0, left.getX(), left.getY() + 25);
+        Host.await("the first hit", () -> (Integer) Host.get("lives") == 2, 1000);
+        Host.obstacle("leftBottom", 0, right.getX(), right.getY() + 25);
+        Host.await("the second hit", () -> (Integer) Host.get("lives") == 1, 1000);
+        assertFalse(screen.gameOver);
+        Host.obstacle("leftTop", 1, left.getX(), left.getY() + 25);
+        Host.await("the game over", () -> screen.gameOver, 1000);
+        assertEquals(0, Host.get("lives"));
+
+        screen.keyPressed(Canvas.KEY_NUM5);
+        assertFalse(screen.gameOver);
+        assertEquals(3, Host.get("lives"));
+
+        Host.set("lives", 1);
+        Host.obstacle("rightBottom", 0, right.getX(), right.getY() + 25);
+        Host.await("the game over", () -> screen.gameOver, 1000);
+        screen.pointerPressed(120, 200);
+        assertFalse(screen.gameOver);
+        assertEquals(3, Host.get("lives"));
+    }
+
+    @Test
+    public void aCoinAddsFiveAStarTenAndThePickupIsHidden() throws Exception {
+        GameScreen screen = Host.play();
+        Sprite left = Host.player("playerLeft"), right = Host.player("playerRight");
+        Sprite coin = screen.coins[0];
+        coin.setPosition(left.getX(), left.getY() + 10);
+        coin.setVisible(true);
+        Host.await("the coin's pickup", () -> screen.score == 5, 1000);
+        assertFalse(coin.isVisible());
+
+        Image star = Image.createImage("/star.png");
+        screen.coins[1] = new Sprite(star, star.getWidth() / 4, star.getHeight());
+        screen.coins[1].setPosition(right.getX(), right.getY() + 10);
+        Host.await("the star's pickup", () -> screen.score == 15, 1000);
+        assertFalse(screen.coins[1].isVisible());
+    }
+
+    @Test
+    public void theBonusLifeComesAtSevenHundredTicksWithFewerThanThreeLivesAndAddsALife() throws Exception {
+        GameScreen screen = Host.play();
+        Host.set("lifeSpawnTimer", 699);
+        Host.await("700 ticks", () -> (Integer) Host.get("lifeSpawnTimer") > 700, 1000);
+        assertFalse(screen.lifeBonus.isVisible());
+        Host.set("lives", 2);
+        Host.set("lifeSpawnTimer", 1399);
+        Host.await("the bonus life", () -> screen.lifeBonus.isVisible(), 1000);
+        Sprite left = Host.player("playerLeft");
+        screen.lifeBonus.setPosition(left.getX(), left.getY() + 25);
+        Host.await("the bonus life's pickup", () -> (Integer) Host.get("lives") == 3, 1000);
+        assertFalse(screen.lifeBonus.isVisible());
+    }
+
+    @Test
+    public void newCoinsComeOnTheInnerEdgesOfBothHalvesAndTheRightEdge() throws Exception {
+        GameScreen screen = Host.play();
+        boolean[] lanes = new boolean[3];
+        for (int round = 0; round < 40 && !(lanes[0] && lanes[1] && lanes[2]); round++) {
+            for (int i = 0; i < screen.coins.length; i++) screen.coins[i].setVisible(false);
+            Host.set("topSpawnTimer", -399);
+            Host.await("new coins", () -> FrameTaskTest.anyVisible(screen.coins), 1000);
+            for (int i = 0; i < screen.coins.length; i++) {
+                if (!screen.coins[i].isVisible()) continue;
+                // the inner edge of the left half, the inner edge of the right half, the right edge
+                int x = screen.coins[i].getX();
+                lanes[x == 100 ? 0 : x == 120 ? 1 : 2] = true;
+            }
+        }
+        assertTrue(lanes[0] && lanes[1] && lanes[2]);
+    }
+
+    @Test
+    public void starAndThePauseButtonPauseWithThePopupAndResume() throws Exception {
+        GameScreen screen = Host.play();
+        screen.keyPressed(Canvas.KEY_STAR);
+        assertTrue(screen.paused);
+        assertEquals(POPUP, Host.pixel(30, 150));
+        screen.keyPressed(Canvas.KEY_STAR);
+        assertFalse(screen.paused);
+        assertTrue(Host.pixel(30, 150) != POPUP);
+
+        screen.pointerPressed(230, 10);
+        assertTrue(screen.paused);
+        assertEquals(POPUP, Host.pixel(30, 150));
+        screen.pointerPressed(230, 10);
+        assertFalse(screen.paused);
+        assertTrue(Host.pixel(30, 150) != POPUP);
+    }
+
+    @Test
+    public void poundAndTheBackCornerReturnToTheMenuAndSaveTheBestScore() throws Exception {
+        GameScreen screen = Host.play();
+        screen.score = 42;
+        screen.keyPressed(Canvas.KEY_POUND);
+        assertEquals(Host.MENU, Host.state());
+        assertEquals(42, screen.bestScore);
+        assertEquals(42, Host.storedBest());
+
+        Host.play().score = 50;
+        screen.pointerPressed(235, 395);
+        assertEquals(Host.MENU, Host.state());
+        assertEquals(50, screen.bestScore);
+        assertEquals(50, Host.storedBest());
+    }
+}

@@ -1,0 +1,35 @@
+package com.m2f.fallout_T240x400le;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class LanguageTest {
+    @Test
+    public void keysWalkTheListAndATapLoadsTheLanguageThenLogoSplashAndMenu() throws Exception {
+        GameScreen screen = Host.start();
+        int down = screen.getKeyCode(Canvas.DOWN), up = screen.getKeyCode(Canvas.UP);
+        screen.keyPressed(down);
+        assertEquals("Spielen", BaseGameCanvas.labels[0]);
+        for (int i = 0; i < 5; i++) {
+            screen.keyPressed(down);
+        }
+        assertEquals("Play", BaseGameCanvas.labels[0]);
+        screen.keyPressed(up);
+        assertEquals("Gioca", BaseGameCanvas.labels[0]);
+        assertEquals(0x22BD3A, Host.pixel(60, 112 + 5 * 30));
+
+        screen.pointerPressed(120, 100 + 2 * 30 + 15);
+        assertEquals("Jugar", BaseGameCanvas.labels[0]);
+        assertEquals(Host.LOGO, Host.state());
+        long start = System.currentTimeMillis();
+        Host.await("the splash screen", () -> Host.state() == Host.SPLASH, 5000);
+        long splash = System.currentTimeMillis();
+        Host.await("the menu", () -> Host.state() == Host.MENU, 5000);
+        long menu = System.currentTimeMillis();
+        assertEquals(3000, splash - start, 400);
+        assertEquals(3000, menu - splash, 400);
+    }
+}
