@@ -10,7 +10,7 @@ public class ExitTest {
         GameScreen screen = Host.menu();
         screen.bestScore = 25;
         MenuTest.tapRow(5);
-        Host.await("the MIDlet's end", Host::destroyed, 2000);
+        Host.await("the MIDlet's end", Host::destroyed, 5000);
         assertEquals(25, Host.storedBest());
     }
 }

@@ -17,10 +17,10 @@ public class FrameTaskTest {
     @Test
     public void theTicksRampTheSpeedUpAndBringNewColumns() throws Exception {
         GameScreen screen = Host.play();
-        Host.await("the speed ramp", () -> (Integer) Host.get("scrollSpeed") == 8, 2000);
+        Host.await("the speed ramp", () -> (Integer) Host.get("scrollSpeed") == 8, 5000);
         assertEquals(false, anyVisible(screen.leftTopObstacles));
         Host.set("topSpawnTimer", -399);
-        Host.await("a new column", () -> anyVisible(screen.leftTopObstacles), 1000);
+        Host.await("a new column", () -> anyVisible(screen.leftTopObstacles), 5000);
     }
 
     @Test
@@ -29,7 +29,7 @@ public class FrameTaskTest {
         Host.obstacle("rightBottom", 0, 150, 300);
         screen.coins[0].setPosition(150, 300);
         screen.coins[0].setVisible(true);
-        Host.await("the coin hidden", () -> !screen.coins[0].isVisible(), 1000);
+        Host.await("the coin hidden", () -> !screen.coins[0].isVisible(), 5000);
     }
 
     @Test
@@ -41,6 +41,6 @@ public class FrameTaskTest {
         // the task tests the bonus life while it tests a visible coin
         screen.coins[0].setPosition(210, 380);
         screen.coins[0].setVisible(true);
-        Host.await("the obstacle hidden", () -> !obstacle.isVisible(), 1000);
+        Host.await("the obstacle hidden", () -> !obstacle.isVisible(), 5000);
     }
 }

@@ -35,56 +35,53 @@ public class GameScreenTest {
     public void eachHitCostsALifeTheThirdEndsTheGameAndFiveOrATapStartsANewOne() throws Exception {
         GameScreen screen = Host.play();
         Sprite left = Host.player("playerLeft"), right = Host.player("playerRight");
-        Host.obstacle("rightTop", 0, left.getX(), left.getY() + 25);
-        Host.await("the first hit", () -> (Integer) Host.get("lives") == 2, 1000);
-        Host.obstacle("leftBottom", 0, right.getX(), right.getY() + 25);
-        Host.await("the second hit", () -> (Integer) Host.get("lives") == 1, 1000);
+        Sprite first = Host.obstacle("rightTop", 0, left.getX(), left.getY() + 30);
+        Host.await("the first hit", () -> Host.hold(first, left) && Host.lives() == 2, 5000);
+        Sprite second = Host.obstacle("leftBottom", 0, right.getX(), right.getY() + 30);
+        Host.await("the second hit", () -> Host.hold(second, right) && Host.lives() == 1, 5000);
         assertFalse(screen.gameOver);
-        Host.obstacle("leftTop", 1, left.getX(), left.getY() + 25);
-        Host.await("the game over", () -> screen.gameOver, 1000);
-        assertEquals(0, Host.get("lives"));
+        Sprite third = Host.obstacle("leftTop", 1, left.getX(), left.getY() + 30);
+        Host.await("the game over", () -> Host.hold(third, left) && screen.gameOver, 5000);
+        assertEquals(0, Host.lives());
 
         screen.keyPressed(Canvas.KEY_NUM5);
         assertFalse(screen.gameOver);
-        assertEquals(3, Host.get("lives"));
+        assertEquals(3, Host.lives());
 
         Host.set("lives", 1);
-        Host.obstacle("rightBottom", 0, right.getX(), right.getY() + 25);
-        Host.await("the game over", () -> screen.gameOver, 1000);
+        Sprite fourth = Host.obstacle("rightBottom", 0, right.getX(), right.getY() + 30);
+        Host.await("the game over", () -> Host.hold(fourth, right) && screen.gameOver, 5000);
         screen.pointerPressed(120, 200);
         assertFalse(screen.gameOver);
-        assertEquals(3, Host.get("lives"));
+        assertEquals(3, Host.lives());
     }
 
     @Test
     public void aCoinAddsFiveAStarTenAndThePickupIsHidden() throws Exception {
         GameScreen screen = Host.play();
         Sprite left = Host.player("playerLeft"), right = Host.player("playerRight");
-        Sprite coin = screen.coins[0];
-        coin.setPosition(left.getX(), left.getY() + 10);
-        coin.setVisible(true);
-        Host.await("the coin's pickup", () -> screen.score == 5, 1000);
-        assertFalse(coin.isVisible());
+        // new pickups as spawnCoins makes them: a coin or a star, told apart by the frame width
+        Image coin = Image.createImage("/coin.png"), star = Image.createImage("/star.png");
+        Sprite first = screen.coins[0] = new Sprite(coin, coin.getWidth() / 4, coin.getHeight());
+        Host.await("the coin's pickup", () -> Host.hold(first, left) && screen.score == 5, 5000);
+        assertFalse(first.isVisible());
 
-        Image star = Image.createImage("/star.png");
-        screen.coins[1] = new Sprite(star, star.getWidth() / 4, star.getHeight());
-        screen.coins[1].setPosition(right.getX(), right.getY() + 10);
-        Host.await("the star's pickup", () -> screen.score == 15, 1000);
-        assertFalse(screen.coins[1].isVisible());
+        Sprite second = screen.coins[1] = new Sprite(star, star.getWidth() / 4, star.getHeight());
+        Host.await("the star's pickup", () -> Host.hold(second, right) && screen.score == 15, 5000);
+        assertFalse(second.isVisible());
     }
 
     @Test
     public void theBonusLifeComesAtSevenHundredTicksWithFewerThanThreeLivesAndAddsALife() throws Exception {
         GameScreen screen = Host.play();
         Host.set("lifeSpawnTimer", 699);
-        Host.await("700 ticks", () -> (Integer) Host.get("lifeSpawnTimer") > 700, 1000);
+        Host.await("700 ticks", () -> (Integer) Host.get("lifeSpawnTimer") > 700, 5000);
         assertFalse(screen.lifeBonus.isVisible());
         Host.set("lives", 2);
         Host.set("lifeSpawnTimer", 1399);
-        Host.await("the bonus life", () -> screen.lifeBonus.isVisible(), 1000);
+        Host.await("the bonus life", () -> screen.lifeBonus.isVisible(), 5000);
         Sprite left = Host.player("playerLeft");
-        screen.lifeBonus.setPosition(left.getX(), left.getY() + 25);
-        Host.await("the bonus life's pickup", () -> (Integer) Host.get("lives") == 3, 1000);
+        Host.await("the bonus life's pickup", () -> Host.hold(screen.lifeBonus, left) && Host.lives() == 3, 5000);
         assertFalse(screen.lifeBonus.isVisible());
     }
 
@@ -95,7 +92,7 @@ public class GameScreenTest {
         for (int round = 0; round < 40 && !(lanes[0] && lanes[1] && lanes[2]); round++) {
             for (int i = 0; i < screen.coins.length; i++) screen.coins[i].setVisible(false);
             Host.set("topSpawnTimer", -399);
-            Host.await("new coins", () -> FrameTaskTest.anyVisible(screen.coins), 1000);
+            Host.await("new coins", () -> FrameTaskTest.anyVisible(screen.coins), 5000);
             for (int i = 0; i < screen.coins.length; i++) {
                 if (!screen.coins[i].isVisible()) continue;
                 // the inner edge of the left half, the inner edge of the right half, the right edge

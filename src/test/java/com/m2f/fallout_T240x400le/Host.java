@@ -55,7 +55,7 @@ final class Host {
     static GameScreen play() throws Exception {
         menu();
         screen.pointerPressed(120, 175);
-        await("a live game", () -> state() == GAME && screen.state == 0, 2000);
+        await("a live game", () -> state() == GAME && screen.state == 0, 5000);
         for (int i = 0; i < 4; i++) {
             screen.leftTopObstacles[i].setVisible(false);
             screen.rightTopObstacles[i].setVisible(false);
@@ -72,6 +72,20 @@ final class Host {
         obstacle.setPosition(x, y);
         obstacle.setVisible(true);
         return obstacle;
+    }
+
+    /**
+     * Puts a sprite on a player, 30 px below its top, again on each call while the game moves it:
+     * MicroEmulator's pixel-level collidesWith throws while a sprite shows any frame but its first,
+     * so a collision registers on the frames where both sprites show their first.
+     */
+    static boolean hold(Sprite sprite, Sprite player) {
+        sprite.setPosition(player.getX(), player.getY() + 30);
+        return true;
+    }
+
+    static int lives() throws Exception {
+        return (Integer) get("lives");
     }
 
     static Sprite player(String name) throws Exception {

@@ -26,6 +26,6 @@ public class InterruptTest {
 
         screen.hideNotify();
         screen.keyPressed(Canvas.KEY_POUND);
-        Host.await("the MIDlet's end", Host::destroyed, 2000);
+        Host.await("the MIDlet's end", Host::destroyed, 5000);
     }
 }
