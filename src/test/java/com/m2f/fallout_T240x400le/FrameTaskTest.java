@@ -7,20 +7,13 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.Test;
 
 public class FrameTaskTest {
-    static boolean anyVisible(Sprite[] sprites) {
-        for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i].isVisible()) return true;
-        }
-        return false;
-    }
-
     @Test
     public void theTicksRampTheSpeedUpAndBringNewColumns() throws Exception {
         GameScreen screen = Host.play();
         Host.await("the speed ramp", () -> (Integer) Host.get("scrollSpeed") == 8, 5000);
-        assertEquals(false, anyVisible(screen.leftTopObstacles));
+        assertEquals(false, Host.anyVisible(screen.leftTopObstacles));
         Host.set("topSpawnTimer", -399);
-        Host.await("a new column", () -> anyVisible(screen.leftTopObstacles), 5000);
+        Host.await("a new column", () -> Host.anyVisible(screen.leftTopObstacles), 5000);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class GameScreenTest {
         for (int round = 0; round < 40 && !(lanes[0] && lanes[1] && lanes[2]); round++) {
             for (int i = 0; i < screen.coins.length; i++) screen.coins[i].setVisible(false);
             Host.set("topSpawnTimer", -399);
-            Host.await("new coins", () -> FrameTaskTest.anyVisible(screen.coins), 5000);
+            Host.await("new coins", () -> Host.anyVisible(screen.coins), 5000);
             for (int i = 0; i < screen.coins.length; i++) {
                 if (!screen.coins[i].isVisible()) continue;
                 // the inner edge of the left half, the inner edge of the right half, the right edge

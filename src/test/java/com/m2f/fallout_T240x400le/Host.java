@@ -56,7 +56,7 @@ final class Host {
         menu();
         screen.pointerPressed(120, 175);
         await("a live game", () -> state() == GAME && screen.state == 0, 5000);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < screen.leftTopObstacles.length; i++) {
             screen.leftTopObstacles[i].setVisible(false);
             screen.rightTopObstacles[i].setVisible(false);
             screen.leftBottomObstacles[i].setVisible(false);
@@ -86,6 +86,13 @@ final class Host {
 
     static int lives() throws Exception {
         return (Integer) get("lives");
+    }
+
+    static boolean anyVisible(Sprite[] sprites) {
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i].isVisible()) return true;
+        }
+        return false;
     }
 
     static Sprite player(String name) throws Exception {
