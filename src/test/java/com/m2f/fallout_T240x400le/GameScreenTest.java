@@ -63,12 +63,13 @@ public class GameScreenTest {
         // new pickups as spawnCoins makes them: a coin or a star, told apart by the frame width
         Image coin = Image.createImage("/coin.png"), star = Image.createImage("/star.png");
         Sprite first = screen.coins[0] = new Sprite(coin, coin.getWidth() / 4, coin.getHeight());
-        Host.await("the coin's pickup", () -> Host.hold(first, left) && screen.score == 5, 5000);
-        assertFalse(first.isVisible());
+        // the pickup scores, plays the click and then hides the sprite: wait for the hiding
+        Host.await("the coin's pickup", () -> Host.hold(first, left) && !first.isVisible(), 5000);
+        assertEquals(5, screen.score);
 
         Sprite second = screen.coins[1] = new Sprite(star, star.getWidth() / 4, star.getHeight());
-        Host.await("the star's pickup", () -> Host.hold(second, right) && screen.score == 15, 5000);
-        assertFalse(second.isVisible());
+        Host.await("the star's pickup", () -> Host.hold(second, right) && !second.isVisible(), 5000);
+        assertEquals(15, screen.score);
     }
 
     @Test
@@ -81,8 +82,8 @@ public class GameScreenTest {
         Host.set("lifeSpawnTimer", 1399);
         Host.await("the bonus life", () -> screen.lifeBonus.isVisible(), 5000);
         Sprite left = Host.player("playerLeft");
-        Host.await("the bonus life's pickup", () -> Host.hold(screen.lifeBonus, left) && Host.lives() == 3, 5000);
-        assertFalse(screen.lifeBonus.isVisible());
+        Host.await("the bonus life's pickup", () -> Host.hold(screen.lifeBonus, left) && !screen.lifeBonus.isVisible(), 5000);
+        assertEquals(3, Host.lives());
     }
 
     @Test

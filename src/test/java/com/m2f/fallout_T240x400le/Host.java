@@ -75,12 +75,14 @@ final class Host {
     }
 
     /**
-     * Puts a sprite on a player, 30 px below its top, again on each call while the game moves it:
-     * MicroEmulator's pixel-level collidesWith throws while a sprite shows any frame but its first,
-     * so a collision registers on the frames where both sprites show their first.
+     * Puts a sprite on a player, 30 px below its top, both on their first frame, again on each call
+     * while the game moves and animates them: MicroEmulator's pixel-level collidesWith throws while
+     * a sprite shows any frame but its first.
      */
     static boolean hold(Sprite sprite, Sprite player) {
         sprite.setPosition(player.getX(), player.getY() + 30);
+        sprite.setFrame(0);
+        player.setFrame(0);
         return true;
     }
 
