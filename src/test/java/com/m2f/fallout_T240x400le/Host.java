@@ -20,6 +20,8 @@ import org.microemu.app.Headless;
  */
 final class Host {
     static final int LANGUAGE = 11, LOGO = 8, SPLASH = 10, MENU = 9, GAME = 1;
+    /** The colour of the selected row on the language screen and the menu. */
+    static final int SELECTED = 0x22BD3A;
     static GameScreen screen;
 
     interface Check {

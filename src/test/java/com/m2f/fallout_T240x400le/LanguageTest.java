@@ -19,7 +19,7 @@ public class LanguageTest {
         assertEquals("Play", BaseGameCanvas.labels[0]);
         screen.keyPressed(up);
         assertEquals("Gioca", BaseGameCanvas.labels[0]);
-        assertEquals(0x22BD3A, Host.pixel(60, 112 + 5 * 30));
+        assertEquals(Host.SELECTED, Host.pixel(60, 112 + 5 * 30));
 
         screen.pointerPressed(120, 100 + 2 * 30 + 15);
         assertEquals("Jugar", BaseGameCanvas.labels[0]);

@@ -16,7 +16,7 @@ public class MenuTest {
     /** The highlighted row of the menu as drawn, 1 to 5. */
     static int selectedRow() {
         for (int row = 1; row <= 5; row++) {
-            if (Host.pixel(58, 163 + (row - 1) * 30 + 3) == 0x22BD3A) return row;
+            if (Host.pixel(58, 163 + (row - 1) * 30 + 3) == Host.SELECTED) return row;
         }
         return 0;
     }

@@ -10,7 +10,7 @@ public class StartTest {
         Host.start();
         assertEquals(Host.LANGUAGE, Host.state());
         // six rows of 30 px from a quarter of the height, the first one selected
-        assertEquals(0x22BD3A, Host.pixel(60, 112));
+        assertEquals(Host.SELECTED, Host.pixel(60, 112));
         for (int row = 1; row < 6; row++) {
             assertEquals(0xFFB70F, Host.pixel(60, 112 + row * 30));
         }
