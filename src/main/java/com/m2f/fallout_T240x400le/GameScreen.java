@@ -498,6 +498,9 @@ public final class GameScreen extends BaseGameCanvas {
                         // width: a quarter of coinImage means coin, a quarter of starImage means
                         // star. If both images had the same frame width, every star would score as
                         // a coin.
+                        // The coin is hidden first, even when neither width matches, so a
+                        // collected sprite is never counted twice.
+                        coins[i].setVisible(false); // Hide the coin after collection
                         if (coins[i].getWidth() == coinImage.getWidth() / 4) {
 
                             score += coinPoints;
@@ -512,13 +515,11 @@ public final class GameScreen extends BaseGameCanvas {
                             repaint();
 
                         }
-                        // The coin is hidden even when neither width matches, so a collected
-                        // sprite is never counted twice.
-                        coins[i].setVisible(false); // Hide the coin after collection
                     } else if (
                             playerRight != null && coins[i] != null &&
                                     playerRight.isVisible() && coins[i].isVisible() &&
                                     playerRight.collidesWith(coins[i], true)) {
+                        coins[i].setVisible(false); // Hide the coin after collection
                         if (coins[i].getWidth() == coinImage.getWidth() / 4) {
 
                             score += coinPoints;
@@ -534,7 +535,6 @@ public final class GameScreen extends BaseGameCanvas {
                             repaint();
 
                         }
-                        coins[i].setVisible(false); // Hide the coin after collection
                     }
 
 

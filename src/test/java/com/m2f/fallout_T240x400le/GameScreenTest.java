@@ -57,19 +57,22 @@ public class GameScreenTest {
     }
 
     @Test
-    public void aCoinAddsFiveAStarTenAndThePickupIsHidden() throws Exception {
+    public void eachCoinAddsFiveOnceAStarTenAndThePickupIsHidden() throws Exception {
         GameScreen screen = Host.play();
         Sprite left = Host.player("playerLeft"), right = Host.player("playerRight");
         // new pickups as spawnCoins makes them: a coin or a star, told apart by the frame width
         Image coin = Image.createImage("/coin.png"), star = Image.createImage("/star.png");
-        Sprite first = screen.coins[0] = new Sprite(coin, coin.getWidth() / 4, coin.getHeight());
-        // the pickup scores, plays the click and then hides the sprite: wait for the hiding
-        Host.await("the coin's pickup", () -> Host.hold(first, left) && !first.isVisible(), 5000);
-        assertEquals(5, screen.score);
+        // the game loop and the host's paint both run renderState: no coin may score on both
+        for (int n = 1; n <= 40; n++) {
+            int score = 5 * n;
+            Sprite next = screen.coins[0] = new Sprite(coin, coin.getWidth() / 4, coin.getHeight());
+            Host.await("a coin's pickup", () -> Host.hold(next, left) && !next.isVisible() && screen.score >= score, 5000);
+            assertEquals(score, screen.score);
+        }
 
         Sprite second = screen.coins[1] = new Sprite(star, star.getWidth() / 4, star.getHeight());
-        Host.await("the star's pickup", () -> Host.hold(second, right) && !second.isVisible(), 5000);
-        assertEquals(15, screen.score);
+        Host.await("the star's pickup", () -> Host.hold(second, right) && !second.isVisible() && screen.score >= 210, 5000);
+        assertEquals(210, screen.score);
     }
 
     @Test
@@ -125,16 +128,16 @@ public class GameScreenTest {
     @Test
     public void poundAndTheBackCornerReturnToTheMenuAndSaveTheBestScore() throws Exception {
         GameScreen screen = Host.play();
-        screen.score = 42;
+        int best = screen.score = screen.bestScore + 42;
         screen.keyPressed(Canvas.KEY_POUND);
         assertEquals(Host.MENU, Host.state());
-        assertEquals(42, screen.bestScore);
-        assertEquals(42, Host.storedBest());
+        assertEquals(best, screen.bestScore);
+        assertEquals(best, Host.storedBest());
 
-        Host.play().score = 50;
+        Host.play().score = best + 8;
         screen.pointerPressed(235, 395);
         assertEquals(Host.MENU, Host.state());
-        assertEquals(50, screen.bestScore);
-        assertEquals(50, Host.storedBest());
+        assertEquals(best + 8, screen.bestScore);
+        assertEquals(best + 8, Host.storedBest());
     }
 }

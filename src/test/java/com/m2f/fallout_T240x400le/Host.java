@@ -53,17 +53,23 @@ final class Host {
         return screen;
     }
 
-    /** Play from the menu, then hides every obstacle so that only a test's own ones are on the field. */
+    /**
+     * Play from the menu, then holds the spawn timers and hides every obstacle and coin, so that
+     * only a test's own sprites are on the field.
+     */
     static GameScreen play() throws Exception {
         menu();
         screen.pointerPressed(120, 175);
         await("a live game", () -> state() == GAME && screen.state == 0, 5000);
+        set("topSpawnTimer", 1000000);
+        set("bottomSpawnTimer", 1000000);
         for (int i = 0; i < screen.leftTopObstacles.length; i++) {
             screen.leftTopObstacles[i].setVisible(false);
             screen.rightTopObstacles[i].setVisible(false);
             screen.leftBottomObstacles[i].setVisible(false);
             screen.rightBottomObstacles[i].setVisible(false);
         }
+        for (int i = 0; i < screen.coins.length; i++) screen.coins[i].setVisible(false);
         return screen;
     }
 
