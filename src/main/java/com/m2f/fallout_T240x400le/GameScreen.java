@@ -1431,6 +1431,7 @@ public final class GameScreen extends BaseGameCanvas {
         } else {
             lives = 0; // ensure it doesn't go below 0
             gameOver = true;
+            saveGame();
 
         }
     }

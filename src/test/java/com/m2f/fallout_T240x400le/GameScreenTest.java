@@ -49,11 +49,15 @@ public class GameScreenTest {
         assertEquals(3, Host.lives());
 
         Host.set("lives", 1);
+        // a game that ends counts toward the best score
+        int best = screen.score = screen.bestScore + 76;
         Sprite fourth = Host.obstacle("rightBottom", 0, right.getX(), right.getY() + 30);
         Host.await("the game over", () -> Host.hold(fourth, right) && screen.gameOver, 5000);
         screen.pointerPressed(120, 200);
         assertFalse(screen.gameOver);
         assertEquals(3, Host.lives());
+        assertEquals(best, screen.bestScore);
+        assertEquals(best, Host.storedBest());
     }
 
     @Test
