@@ -1,6 +1,7 @@
 package com.m2f.fallout_T240x400le;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -97,7 +98,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	Image iPillUp = null;
 	Image backm = null;
 	// Game loop control flag
-	private boolean running = true;
+	private volatile boolean running = true;
 	Timer timer;
 	TimerTask timerTask;
 	/**
@@ -147,6 +148,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				len = 4;
 			} else if (y > h1 + 5 * sep && y < h1 + 6 * sep) {
 				len = 5;
+			}
+			// a row below the found languages selects nothing
+			if (len >= count) {
+				len = -1;
 			}
 			if (len >= 0) {
 				// len indexes the compacted langAvailable list, not lang directly.
@@ -327,7 +332,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			if (state == STATE_LANGUAGE) {
 				if (keyAction == Canvas.DOWN) {
 					System.out.println(new StringBuffer("count:::").append(len).toString());
-					if (len > lang.length - 2) {
+					if (len > count - 2) {
 						len = 0;
 					} else {
 						len++;
@@ -337,7 +342,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				if (keyAction == Canvas.UP) {
 					len--;
 					if (len < 0) {
-						len = lang.length - 1;
+						len = count - 1;
 					}
 					loadStrings(lang[langAvailable[len]]);
 				}
@@ -627,8 +632,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 	/**Reads the 16 UTF strings of a language file into labels*/
 	private void loadStrings(String path) {
+		InputStream l = null;
 		try {
-			InputStream l = this.getClass().getResourceAsStream(path);
+			l = this.getClass().getResourceAsStream(path);
 			DataInputStream dataL = new DataInputStream(l);
 			// Exactly 16 UTF entries are read in order. If the file is short or missing, the
 			// entries read so far stay replaced and the rest keep their old text.
@@ -637,6 +643,13 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			}
 		} catch (Exception e) {
 			return;
+		} finally {
+			try {
+				if (l != null) {
+					l.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -650,6 +663,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				// The catch skips that language.
 				InputStream l = this.getClass().getResourceAsStream(lang[i]);
 				l.read(); // fails if the file does not exist
+				l.close();
 			} catch (Exception e) {
 				continue;
 			}

@@ -37,6 +37,7 @@ final class FrameTask extends TimerTask
                 // Only leftTopObstacles.length is used as the bound, so the other three obstacle arrays
                 // must be at least that long.
                 for (int i1 = 0; i1 < screen.leftTopObstacles.length; i1++)
+                {
                     if (screen.coins[i]!= null && screen.coins[i].isVisible())
                     {
                         // a coin disappears when it hits any obstacle
@@ -50,17 +51,18 @@ final class FrameTask extends TimerTask
                             screen.coins[i].setVisible(false);
                         if (screen.rightBottomObstacles[i1]!= null && screen.rightBottomObstacles[i1].isVisible() && screen.coins[i].collidesWith(screen.rightBottomObstacles[i1], false))
                             screen.coins[i].setVisible(false);
-
-                        // obstacles touched by the lifeBonus sprite are hidden
-                        if (screen.leftTopObstacles[i1]!= null && screen.leftTopObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.leftTopObstacles[i1], false))
-                            screen.leftTopObstacles[i1].setVisible(false);
-                        if (screen.rightTopObstacles[i1]!= null && screen.rightTopObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.rightTopObstacles[i1], false))
-                            screen.rightTopObstacles[i1].setVisible(false);
-                        if (screen.leftBottomObstacles[i1]!= null && screen.leftBottomObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.leftBottomObstacles[i1], false))
-                            screen.leftBottomObstacles[i1].setVisible(false);
-                        if (screen.rightBottomObstacles[i1]!= null && screen.rightBottomObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.rightBottomObstacles[i1], false))
-                            screen.rightBottomObstacles[i1].setVisible(false);
                     }
+
+                    // obstacles touched by the lifeBonus sprite are hidden, whether or not a coin is visible
+                    if (screen.leftTopObstacles[i1]!= null && screen.leftTopObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.leftTopObstacles[i1], false))
+                        screen.leftTopObstacles[i1].setVisible(false);
+                    if (screen.rightTopObstacles[i1]!= null && screen.rightTopObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.rightTopObstacles[i1], false))
+                        screen.rightTopObstacles[i1].setVisible(false);
+                    if (screen.leftBottomObstacles[i1]!= null && screen.leftBottomObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.leftBottomObstacles[i1], false))
+                        screen.leftBottomObstacles[i1].setVisible(false);
+                    if (screen.rightBottomObstacles[i1]!= null && screen.rightBottomObstacles[i1].isVisible() && screen.lifeBonus.isVisible() && screen.lifeBonus.collidesWith(screen.rightBottomObstacles[i1], false))
+                        screen.rightBottomObstacles[i1].setVisible(false);
+                }
             }
 
         }

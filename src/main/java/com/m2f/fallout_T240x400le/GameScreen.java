@@ -1395,6 +1395,7 @@ public final class GameScreen extends BaseGameCanvas {
             if (dmp != null) {
                 dmp.stop();
                 dmp.deallocate();
+                dmp.close();
                 dmp = null;
             }
         } catch (MediaException me) {

@@ -31,9 +31,6 @@ public class FrameTaskTest {
         Sprite obstacle = Host.obstacle("leftBottom", 1, 150, 300);
         screen.lifeBonus.setPosition(150, 300);
         screen.lifeBonus.setVisible(true);
-        // the task tests the bonus life while it tests a visible coin
-        screen.coins[0].setPosition(210, 380);
-        screen.coins[0].setVisible(true);
         Host.await("the obstacle hidden", () -> !obstacle.isVisible(), 5000);
     }
 }

@@ -3,6 +3,8 @@ package com.m2f.fallout_T240x400le;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -21,6 +23,23 @@ public class LanguageTest {
         screen.keyPressed(up);
         assertEquals("Gioca", BaseGameCanvas.labels[0]);
         assertEquals(Host.SELECTED, Host.pixel(60, 112 + 5 * 30));
+
+        // as found with only the English and French files: the keys wrap within the two rows, and a
+        // tap below them selects nothing
+        Field count = BaseGameCanvas.class.getDeclaredField("count");
+        count.setAccessible(true);
+        count.setInt(screen, 2);
+        int[] available = (int[]) Host.get("langAvailable");
+        System.arraycopy(new int[]{0, 4, -1, -1, -1, -1}, 0, available, 0, 6);
+        screen.keyPressed(down);
+        screen.keyPressed(up);
+        assertEquals("Jouer", BaseGameCanvas.labels[0]);
+        screen.keyPressed(down);
+        assertEquals("Play", BaseGameCanvas.labels[0]);
+        screen.pointerPressed(120, 100 + 3 * 30 + 15);
+        assertEquals(Host.LANGUAGE, Host.state());
+        count.setInt(screen, 6);
+        System.arraycopy(new int[]{0, 1, 2, 3, 4, 5}, 0, available, 0, 6);
 
         long start = System.currentTimeMillis();
         screen.pointerPressed(120, 100 + 2 * 30 + 15);
