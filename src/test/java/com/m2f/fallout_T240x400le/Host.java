@@ -113,23 +113,25 @@ final class Host {
         return ((BaseGameCanvas) screen).state;
     }
 
-    /** A private field of the canvas. */
-    static Object get(String name) throws Exception {
+    /** A private field of the canvas, in GameScreen or BaseGameCanvas. */
+    static Field field(String name) throws Exception {
         for (Class c = screen.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(screen);
+                return f;
             } catch (NoSuchFieldException e) {
                 if (c == Object.class) throw e;
             }
         }
     }
 
+    static Object get(String name) throws Exception {
+        return field(name).get(screen);
+    }
+
     static void set(String name, int value) throws Exception {
-        Field f = screen.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(screen, value);
+        field(name).setInt(screen, value);
     }
 
     /** Paints the canvas as the host does on a repaint; the screen's pixels, row by row. */

@@ -3,8 +3,6 @@ package com.m2f.fallout_T240x400le;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -26,9 +24,7 @@ public class LanguageTest {
 
         // as found with only the English and French files: the keys wrap within the two rows, and a
         // tap below them selects nothing
-        Field count = BaseGameCanvas.class.getDeclaredField("count");
-        count.setAccessible(true);
-        count.setInt(screen, 2);
+        Host.set("count", 2);
         int[] available = (int[]) Host.get("langAvailable");
         System.arraycopy(new int[]{0, 4, -1, -1, -1, -1}, 0, available, 0, 6);
         screen.keyPressed(down);
@@ -38,7 +34,7 @@ public class LanguageTest {
         assertEquals("Play", BaseGameCanvas.labels[0]);
         screen.pointerPressed(120, 100 + 3 * 30 + 15);
         assertEquals(Host.LANGUAGE, Host.state());
-        count.setInt(screen, 6);
+        Host.set("count", 6);
         System.arraycopy(new int[]{0, 1, 2, 3, 4, 5}, 0, available, 0, 6);
 
         long start = System.currentTimeMillis();
