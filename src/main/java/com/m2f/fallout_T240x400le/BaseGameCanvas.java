@@ -82,8 +82,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	int total;
 	/** Best score, shown in the menu after label 2 */
 	int bestScore;
-	private Image m_pGrey;
-	private Image g_pGrey;
+	private Image volumeBar;
+	private Image volumeFill;
 	/** False when the volume was turned down to zero */
 	boolean musicOn = true;
 	boolean menuOpen;
@@ -92,10 +92,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	/** Sprite for player's unit (cursor) */
 	Sprite cursor;
 	Sprite button = null;
-	Image iPill = null;
-	Image iPillDown = null;
-	Image iPillNext = null;
-	Image iPillUp = null;
+	Image backImage = null;
+	Image leftImage = null;
+	Image rightImage = null;
+	Image pauseImage = null;
 	Image backm = null;
 	// Game loop control flag
 	private volatile boolean running = true;
@@ -108,14 +108,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	Font pF = Font.getFont(0, 1, 8);
 	SaveStore store;
 	Vector records;
-	Player dmp;
-	Player addon = null;
+	Player musicPlayer;
+	Player effectPlayer = null;
 	/**Volume control for the background music in the game*/
-	private VolumeControl VC;
+	private VolumeControl musicVolume;
 	/**Volume control for all effects*/
-	private VolumeControl vcFX;
+	private VolumeControl effectVolume;
 	/**Lines of the last wrapped text*/
-	private String[] loadResLast;
+	private String[] wrappedLines;
 	private int cLines;
 	/**Text scroll offset in lines*/
 	private int scrollOffset;
@@ -164,7 +164,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		// While interrupted, only two taps act: bottom left resumes a paused game, and bottom
 		// right exits.
 		if (interrupted) {
-			if (state == STATE_GAME && x >= 0 && x <= iPillUp.getWidth()
+			if (state == STATE_GAME && x >= 0 && x <= pauseImage.getWidth()
 					&& y >= this.getHeight() - button.getHeight() && paused) {
 				this.resumeGame();
 				this.paused = false;
@@ -173,24 +173,24 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				this.button.setFrame(0);
 				return;
 			}
-			if (x >= this.getWidth() - (iPill.getWidth() << 1) && y >= this.getHeight() - (iPill.getHeight() << 1)) {
+			if (x >= this.getWidth() - (backImage.getWidth() << 1) && y >= this.getHeight() - (backImage.getHeight() << 1)) {
 				exit();
 			}
-		} else if (x >= this.getWidth() - (iPill.getWidth() + iPill.getWidth() / 2)
+		} else if (x >= this.getWidth() - (backImage.getWidth() + backImage.getWidth() / 2)
 				&& y <= button.getHeight() && !interrupted) {
 			// pause button
 			if (!paused && button.isVisible()) {
 				this.paused = true;
 				menuOpen = true;
 				this.button.setFrame(1);
-				drawHelpPopup(g);
+				drawGameOver(g);
 			} else if (this.button.isVisible()) {
 				this.button.setFrame(0);
 				menuOpen = false;
 				this.paused = false;
 			}
-		} else if (x >= this.getWidth() - (iPill.getWidth() + iPill.getWidth() / 2)
-				&& y >= this.getHeight() - (iPill.getHeight() << 1) && state == STATE_GAME && !interrupted) {
+		} else if (x >= this.getWidth() - (backImage.getWidth() + backImage.getWidth() / 2)
+				&& y >= this.getHeight() - (backImage.getHeight() << 1) && state == STATE_GAME && !interrupted) {
 			// back to the main menu
 			this.pauseGame();
 			this.saveGame();
@@ -204,9 +204,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		switch (state) {
 		case STATE_GAME:
 			// Taps on the pause button or the back corner are not passed to the game as moves.
-			if ((x >= this.getWidth() - (iPill.getWidth() + iPill.getWidth() / 2) && y <= button.getHeight()
+			if ((x >= this.getWidth() - (backImage.getWidth() + backImage.getWidth() / 2) && y <= button.getHeight()
 					&& !interrupted)
-					|| (x >= this.getWidth() - iPill.getWidth() && y >= this.getHeight() - iPill.getHeight()
+					|| (x >= this.getWidth() - backImage.getWidth() && y >= this.getHeight() - backImage.getHeight()
 							&& state == STATE_GAME && !interrupted)) {
 				break;
 			}
@@ -231,50 +231,50 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case STATE_ABOUT:
-			if (x >= this.getWidth() - (iPill.getWidth() << 1) && y >= this.getHeight() - (iPill.getHeight() << 1)) {
+			if (x >= this.getWidth() - (backImage.getWidth() << 1) && y >= this.getHeight() - (backImage.getHeight() << 1)) {
 				state = STATE_MENU;
 				repaint();
 			}
-			if (x >= this.getWidth() / 2 - 2 * iPillNext.getWidth()
-					&& x <= this.getWidth() / 2 + 2 * iPillNext.getWidth() && y <= this.getHeight() / 3) {
+			if (x >= this.getWidth() / 2 - 2 * rightImage.getWidth()
+					&& x <= this.getWidth() / 2 + 2 * rightImage.getWidth() && y <= this.getHeight() / 3) {
 				this.keyPressed(Canvas.KEY_NUM2);
 			}
-			if (x >= this.getWidth() / 2 - 2 * iPillNext.getWidth()
-					&& x <= this.getWidth() / 2 + 2 * iPillNext.getWidth() && y >= 2 * this.getHeight() / 3) {
+			if (x >= this.getWidth() / 2 - 2 * rightImage.getWidth()
+					&& x <= this.getWidth() / 2 + 2 * rightImage.getWidth() && y >= 2 * this.getHeight() / 3) {
 				this.keyPressed(Canvas.KEY_NUM8);
 				return;
 			}
 			break;
 		case STATE_INSTRUCTIONS:
-			if (x >= this.getWidth() - (iPill.getWidth() << 1) && y >= this.getHeight() - (iPill.getHeight() << 1)) {
+			if (x >= this.getWidth() - (backImage.getWidth() << 1) && y >= this.getHeight() - (backImage.getHeight() << 1)) {
 				scrollOffset = 0;
 				state = STATE_MENU;
 				repaint();
 			}
-			if (x >= this.getWidth() / 2 - 2 * iPillNext.getWidth()
-					&& x <= this.getWidth() / 2 + 2 * iPillNext.getWidth() && y <= this.getHeight() / 3) {
+			if (x >= this.getWidth() / 2 - 2 * rightImage.getWidth()
+					&& x <= this.getWidth() / 2 + 2 * rightImage.getWidth() && y <= this.getHeight() / 3) {
 				this.keyPressed(Canvas.KEY_NUM2);
 			}
-			if (x >= this.getWidth() / 2 - 2 * iPillNext.getWidth()
-					&& x <= this.getWidth() / 2 + 2 * iPillNext.getWidth() && y >= 2 * this.getHeight() / 3) {
+			if (x >= this.getWidth() / 2 - 2 * rightImage.getWidth()
+					&& x <= this.getWidth() / 2 + 2 * rightImage.getWidth() && y >= 2 * this.getHeight() / 3) {
 				this.keyPressed(Canvas.KEY_NUM8);
 			}
 			repaint();
 			return;
 		case STATE_VOLUME:
-			if (x >= this.getWidth() - (iPill.getWidth() << 1) && y >= this.getHeight() - (iPill.getHeight() << 1)) {
+			if (x >= this.getWidth() - (backImage.getWidth() << 1) && y >= this.getHeight() - (backImage.getHeight() << 1)) {
 				state = STATE_MENU;
 				repaint();
 				return;
 			}
-			if (x >= this.getWidth() - 3 * iPillNext.getWidth()
-					&& y >= this.getHeight() / 2 - 3 * iPillNext.getHeight()
-					&& y <= this.getHeight() / 2 + 3 * iPillNext.getHeight()) {
+			if (x >= this.getWidth() - 3 * rightImage.getWidth()
+					&& y >= this.getHeight() / 2 - 3 * rightImage.getHeight()
+					&& y <= this.getHeight() / 2 + 3 * rightImage.getHeight()) {
 				this.keyPressed(Canvas.KEY_NUM6);
 				return;
 			}
-			if (x <= 3 * iPillNext.getWidth() && y >= this.getHeight() / 2 - 3 * iPillNext.getHeight()
-					&& y <= this.getHeight() / 2 + 3 * iPillNext.getHeight()) {
+			if (x <= 3 * rightImage.getWidth() && y >= this.getHeight() / 2 - 3 * rightImage.getHeight()
+					&& y <= this.getHeight() / 2 + 3 * rightImage.getHeight()) {
 				this.keyPressed(Canvas.KEY_NUM4);
 			}
 			break;
@@ -436,13 +436,13 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
 					if (index > 0) {
 						index--;
-						if (dmp != null) {
+						if (musicPlayer != null) {
 							// Levels run 0..5 and map to 0, 20, ..., 100 on VolumeControl. A
 							// control is only touched when its player exists.
-							VC.setLevel(index * 20);
+							musicVolume.setLevel(index * 20);
 						}
-						if (addon != null) {
-							vcFX.setLevel(index * 20);
+						if (effectPlayer != null) {
+							effectVolume.setLevel(index * 20);
 						}
 					}
 					// Level 0 also turns music off, so playMusic stops the player instead of
@@ -458,11 +458,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 					if (index < 5) {
 						musicOn = true;
 						index++;
-						if (dmp != null) {
-							VC.setLevel(index * 20);
+						if (musicPlayer != null) {
+							musicVolume.setLevel(index * 20);
 						}
-						if (addon != null) {
-							vcFX.setLevel(index * 20);
+						if (effectPlayer != null) {
+							effectVolume.setLevel(index * 20);
 						}
 					}
 					state = STATE_VOLUME;
@@ -525,8 +525,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		records = new Vector();
 		initGame();
 		try {
-			m_pGrey = Image.createImage("/vol0.png");
-			g_pGrey = Image.createImage("/vol1.png");
+			volumeBar = Image.createImage("/vol0.png");
+			volumeFill = Image.createImage("/vol1.png");
 		} catch (Exception e) {
 		}
 		option1 = 1;
@@ -564,20 +564,20 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 	public final void playMusic() {
 		try {
-			if (dmp == null) {
+			if (musicPlayer == null) {
 				// The music player is created on first use and then reused.
 				loadMusic("click.mid");
 			}
 			if (!musicOn) {
-				if (dmp != null) {
-					dmp.stop();
+				if (musicPlayer != null) {
+					musicPlayer.stop();
 				}
 				return;
 			}
-			if (dmp == null) {
+			if (musicPlayer == null) {
 				return;
 			}
-			dmp.start();
+			musicPlayer.start();
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -587,12 +587,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 	public final void stopEffect() {
 		try {
-			if (addon != null) {
-				addon.stop();
+			if (effectPlayer != null) {
+				effectPlayer.stop();
 				// The player is released and set to null, so the next loadEffect creates a new one
 				// and volume changes skip the effect until then.
-				addon.deallocate();
-				addon = null;
+				effectPlayer.deallocate();
+				effectPlayer = null;
 			}
 		} catch (MediaException me) {
 			me.printStackTrace();
@@ -604,11 +604,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	public final void loadMusic(String sound) {
 		InputStream is = this.getClass().getResourceAsStream("/sound/" + sound);
 		try {
-			dmp = Manager.createPlayer(is, "audio/midi");
-			dmp.realize();
-			VC = (VolumeControl) dmp.getControl("VolumeControl");
+			musicPlayer = Manager.createPlayer(is, "audio/midi");
+			musicPlayer.realize();
+			musicVolume = (VolumeControl) musicPlayer.getControl("VolumeControl");
 			// A new player starts at the current volume level.
-			VC.setLevel(index * 20);
+			musicVolume.setLevel(index * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -619,10 +619,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	public final void loadEffect(String sound) {
 		InputStream is = this.getClass().getResourceAsStream("/sound/" + sound);
 		try {
-			addon = Manager.createPlayer(is, "audio/midi");
-			addon.realize();
-			vcFX = (VolumeControl) addon.getControl("VolumeControl");
-			vcFX.setLevel(index * 20);
+			effectPlayer = Manager.createPlayer(is, "audio/midi");
+			effectPlayer.realize();
+			effectVolume = (VolumeControl) effectPlayer.getControl("VolumeControl");
+			effectVolume.setLevel(index * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -792,10 +792,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		} while (spaceIdx < strLength);
 		String[] temp = new String[outputIdx];
 		System.arraycopy(output, 0, temp, 0, outputIdx);
-		loadResLast = temp;
+		wrappedLines = temp;
 		// cLines and visibleLines always describe the text drawn last, and the scroll limits in
 		// keyPressed and drawScrollArrows rely on that.
-		cLines = loadResLast.length;
+		cLines = wrappedLines.length;
 		// Lines that fit between y and 50 px above the bottom, one font height plus 1 px each as
 		// drawLines steps. For example, a 400 px screen, y = 50 and a 15 px font give 300 / 16 = 18.
 		this.visibleLines = (screenHeight - y - 50) / (f.getHeight() + 1);
@@ -804,7 +804,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		int offsetY = this.scrollOffset * (f.getHeight() + 1);
 		g.setFont(f);
 		g.setColor(0xFFFFFF);
-		drawLines(g, y, screenHeight - 50, f, loadResLast, x, y - offsetY, anchor);
+		drawLines(g, y, screenHeight - 50, f, wrappedLines, x, y - offsetY, anchor);
 	}
 
 	/**Draws the lines whose y lies inside [clipY, clipH)*/
@@ -837,10 +837,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Draws the help popup shown when the game is paused
+	 * Draws the game-over popup
 	 * @param g
 	 */
-	public final void drawHelpPopup(Graphics g) {
+	public final void drawGameOver(Graphics g) {
 		try {
 			g.drawImage(Image.createImage("/popup.png"), this.getWidth() / 2, this.getHeight() / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
@@ -917,7 +917,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			try {
 				g.drawImage(Image.createImage("/menu.png"), 0, 0, 0);
-				g.drawImage(iPill, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(backImage, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			} catch (Exception e) {
 			}
 			g.setFont(pF);
@@ -933,7 +933,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			try {
 				g.drawImage(Image.createImage("/menu.png"), 0, 0, 0);
-				g.drawImage(iPill, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(backImage, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			} catch (Exception e) {
 			}
 			g.setColor(0xFFFFFF);
@@ -952,19 +952,19 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				g.setColor(0x2FC1A7);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				g.drawImage(Image.createImage("/menu.png"), 0, 0, 0);
-				g.drawImage(iPill, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(backImage, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 				g.setColor(0xFFFFFF);
 				g.drawString(labels[3], getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(0xFFFFFF);
-				g.drawImage(Image.createImage("/vol.png"), getWidth() / 2 - m_pGrey.getWidth() / 2, getHeight() / 2,
+				g.drawImage(Image.createImage("/vol.png"), getWidth() / 2 - volumeBar.getWidth() / 2, getHeight() / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
-				g.drawImage(m_pGrey, getWidth() / 2 + m_pGrey.getWidth() / 3, getHeight() / 2,
+				g.drawImage(volumeBar, getWidth() / 2 + volumeBar.getWidth() / 3, getHeight() / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
-				g.drawImage(iPillNext, getWidth(), getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
-				g.drawImage(iPillDown, 0, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(rightImage, getWidth(), getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
+				g.drawImage(leftImage, 0, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				// the filled bar is clipped to the current volume level
-				g.setClip(getWidth() / 2 - m_pGrey.getWidth() / 5, getHeight() / 2 - 25, 16 * index, 55);
-				g.drawImage(g_pGrey, getWidth() / 2 + m_pGrey.getWidth() / 3, getHeight() / 2,
+				g.setClip(getWidth() / 2 - volumeBar.getWidth() / 5, getHeight() / 2 - 25, 16 * index, 55);
+				g.drawImage(volumeFill, getWidth() / 2 + volumeBar.getWidth() / 3, getHeight() / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 				// This asks for another paint from inside paint, so the volume screen keeps
 				// redrawing while it is shown.

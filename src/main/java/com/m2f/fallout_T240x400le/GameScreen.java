@@ -580,7 +580,7 @@ public final class GameScreen extends BaseGameCanvas {
 
                 // If gameOver, and not already on Game Over screen, draw overlay
                 if (gameOver && !paused && !interrupted) {
-                    drawHelpPopup(g);
+                    drawGameOver(g);
                 }
 
 
@@ -837,10 +837,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 //master images back.png, pause.png and left,right key images
 
-            iPill = Image.createImage("/back.png");
-            iPillDown = Image.createImage("/left.png");
-            iPillNext = Image.createImage("/right.png");
-            iPillUp = Image.createImage("/pause.png");
+            backImage = Image.createImage("/back.png");
+            leftImage = Image.createImage("/left.png");
+            rightImage = Image.createImage("/right.png");
+            pauseImage = Image.createImage("/pause.png");
             tapImage = Image.createImage("/tap.png");
         } catch (Exception e) {
         }
@@ -908,10 +908,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
         // The pause sheet holds two frames. restart() resets it to frame 0.
-        button = new Sprite(iPillUp, iPillUp.getWidth() / 2, iPillUp.getHeight());
+        button = new Sprite(pauseImage, pauseImage.getWidth() / 2, pauseImage.getHeight());
 
 
-        backButton = new Sprite(iPill, iPill.getWidth(), iPill.getHeight());
+        backButton = new Sprite(backImage, backImage.getWidth(), backImage.getHeight());
 
     }
 
@@ -1392,11 +1392,11 @@ public final class GameScreen extends BaseGameCanvas {
 
 
         try {
-            if (dmp != null) {
-                dmp.stop();
-                dmp.deallocate();
-                dmp.close();
-                dmp = null;
+            if (musicPlayer != null) {
+                musicPlayer.stop();
+                musicPlayer.deallocate();
+                musicPlayer.close();
+                musicPlayer = null;
             }
         } catch (MediaException me) {
             me.printStackTrace();
@@ -1405,19 +1405,19 @@ public final class GameScreen extends BaseGameCanvas {
         }
 
         try {
-            if (addon == null) {
+            if (effectPlayer == null) {
                 loadEffect("levelfail.mid");
             }
 
             // If sound toggle is ON → play
             if (musicOn) {
-                if (addon != null) {
-                    addon.start();
+                if (effectPlayer != null) {
+                    effectPlayer.start();
                 }
             } else {
 
-                if (addon != null) {
-                    addon.stop();
+                if (effectPlayer != null) {
+                    effectPlayer.stop();
                 }
             }
 

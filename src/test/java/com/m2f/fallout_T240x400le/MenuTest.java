@@ -91,16 +91,16 @@ public class MenuTest {
         for (int i = 0; i < 6; i++) screen.keyPressed(i % 2 == 0 ? Canvas.KEY_NUM4 : screen.getKeyCode(Canvas.LEFT));
         assertTrue(Host.pixel(106, 200) != BAR);
         assertFalse(screen.musicOn);
-        screen.dmp = null;
+        screen.musicPlayer = null;
         screen.playMusic();
-        assertTrue(screen.dmp.getState() != Player.STARTED);
+        assertTrue(screen.musicPlayer.getState() != Player.STARTED);
 
         screen.keyPressed(screen.getKeyCode(Canvas.RIGHT));
         assertEquals(BAR, Host.pixel(106, 200));
         assertTrue(Host.pixel(120, 200) != BAR);
         assertTrue(screen.musicOn);
         screen.playMusic();
-        assertEquals(Player.STARTED, screen.dmp.getState());
+        assertEquals(Player.STARTED, screen.musicPlayer.getState());
 
         screen.pointerPressed(235, 210);
         assertEquals(BAR, Host.pixel(130, 200));
