@@ -25,7 +25,7 @@ import javax.microedition.media.control.VolumeControl;
 public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 	// Screen states
-	private static final int STATE_GAME = 1;
+	static final int STATE_GAME = 1;
 	/**
 	 * Values 1 to 5 double as the 1-based main menu positions, and the menu stores the selection
 	 * straight into state.

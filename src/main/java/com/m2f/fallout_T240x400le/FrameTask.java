@@ -14,14 +14,14 @@ final class FrameTask extends TimerTask
     public final void run()
     {
         // state 1 is the running game
-        if (((BaseGameCanvas) screen).paused==false && ((BaseGameCanvas) screen).state==1)
+        if (screen.paused==false && screen.state==BaseGameCanvas.STATE_GAME)
         {
             // update animations
-            ((BaseGameCanvas) screen).tickCount++;
+            screen.tickCount++;
             // activeTickCount advances only while counting is neither stopped nor blocked, whereas
             // tickCount advances on every running tick.
-            if ((((BaseGameCanvas) screen).countingStopped == false) && (((BaseGameCanvas) screen).paused == false) && (((BaseGameCanvas) screen).countingBlocked == false))
-                ((BaseGameCanvas) screen).activeTickCount++;
+            if ((screen.countingStopped == false) && (screen.paused == false) && (screen.countingBlocked == false))
+                screen.activeTickCount++;
             // advance game time: animation, spawn timers, the bonus life's timer and the speed ramp
             screen.tick();
 

@@ -40,8 +40,8 @@ public final class GameScreen extends BaseGameCanvas {
     private int scrollSpeed = 1;
     private int lives = 3;
     int score = 0;
-    /** 0 is the live game, 1 the game being set up in restart(); it hides the base's screen state. */
-    int state = 0;
+    /** 0 is the live game, 1 the game being set up in restart(). */
+    int playState = 0;
     private boolean newBestShown = false;
     private int bestFlashCount = 0;
     /** Obstacle collisions and the flame animation run only while this is 1. */
@@ -134,14 +134,14 @@ public final class GameScreen extends BaseGameCanvas {
     /**
      * Draws and advances one frame. Movement, spawning and scoring run only while the game is
      * live, meaning not over and not paused, and sprites are still painted otherwise. Any
-     * exception inside the state-0 block is swallowed, so the buttons and dialogs below are still
+     * exception inside the playState-0 block is swallowed, so the buttons and dialogs below are still
      * drawn.
      */
     public final void renderState(Graphics g) {
 
 
         try {
-            if (state == 0) {
+            if (playState == 0) {
 
 
                 if (!gameOver && !paused) {
@@ -709,13 +709,13 @@ public final class GameScreen extends BaseGameCanvas {
 
     /**
      * Resets every counter, clears the play field, places both players on their outer edges,
-     * spawns fresh columns and then restarts the frame timer. While setup runs, state is held at 1
-     * so renderState skips the play block. It returns to 0 at the end.
+     * spawns fresh columns and then restarts the frame timer. While setup runs, playState is
+     * held at 1 so renderState skips the play block. It returns to 0 at the end.
      */
     public final void restart() {
         loadBestScore();
         frameCount = 0;
-        state = 1;
+        playState = 1;
         score = 0;
         lives = 3;
         topSpawnTimer = 0;
@@ -804,7 +804,7 @@ public final class GameScreen extends BaseGameCanvas {
         playerRight.setPosition(centerX, playerY);
         playerLeft.setVisible(true);
         playerRight.setVisible(true);
-        state = 0;
+        playState = 0;
 
         // scrollSpeed goes back to 1 and then ramps up in tick() by one per tick, up to the cap
         // for the current score band.
@@ -1289,11 +1289,11 @@ public final class GameScreen extends BaseGameCanvas {
 
 
     /**
-     * Advances game time by one timer tick, every 100 ms. It only runs during live play, state 0
-     * and not over, and it drives animation, spawn countdowns and speed.
+     * Advances game time by one timer tick, every 100 ms. It only runs during live play,
+     * playState 0 and not over, and it drives animation, spawn countdowns and speed.
      */
     public final void tick() {
-        if (state == 0 && !gameOver) {
+        if (playState == 0 && !gameOver) {
             animationTick++;
             // Player animation frames advance once every six ticks. The counter runs 0 to 5 and
             // the frame steps when it reaches 5.

@@ -60,7 +60,7 @@ final class Host {
     static GameScreen play() throws Exception {
         menu();
         screen.pointerPressed(120, 175);
-        await("a live game", () -> state() == GAME && screen.state == 0, 5000);
+        await("a live game", () -> state() == GAME && screen.playState == 0, 5000);
         set("topSpawnTimer", 1000000);
         set("bottomSpawnTimer", 1000000);
         for (int i = 0; i < screen.leftTopObstacles.length; i++) {
@@ -110,7 +110,7 @@ final class Host {
     }
 
     static int state() {
-        return ((BaseGameCanvas) screen).state;
+        return screen.state;
     }
 
     /** A private field of the canvas, in GameScreen or BaseGameCanvas. */
