@@ -76,9 +76,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	/**Menu item height*/
 	private int sep = 30;
 	/** Music/volume level [0-5], steps of 20% */
-	private int index = 5;
+	private int volumeLevel = 5;
 	/**Number of main menu items*/
-	private int length = 0;
+	private int menuItemCount = 0;
 	int total;
 	/** Best score, shown in the menu after label 2 */
 	int bestScore;
@@ -121,7 +121,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	private int scrollOffset;
 	private int visibleLines;
 	/**Selected entry of the language menu*/
-	private int len;
+	private int selectedLanguage;
 
 	/**Method for screen taps events*/
 	protected void pointerPressed(int x, int y) {
@@ -132,30 +132,30 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 		// Language menu
 		if (state == STATE_LANGUAGE && x > this.getWidth() / 2 - w1 / 2 && x < this.getWidth() / 2 + w1 / 2) {
-			len = -1;
+			selectedLanguage = -1;
 			// Rows are sep px high and start at a quarter of the height, matching
 			// drawLanguageMenu. Borders are exclusive, so a tap exactly on a row edge selects
 			// nothing.
 			if (y > h1 && y < h1 + sep) {
-				len = 0;
+				selectedLanguage = 0;
 			} else if (y > h1 + sep && y < h1 + 2 * sep) {
-				len = 1;
+				selectedLanguage = 1;
 			} else if (y > h1 + 2 * sep && y < h1 + 3 * sep) {
-				len = 2;
+				selectedLanguage = 2;
 			} else if (y > h1 + 3 * sep && y < h1 + 4 * sep) {
-				len = 3;
+				selectedLanguage = 3;
 			} else if (y > h1 + 4 * sep && y < h1 + 5 * sep) {
-				len = 4;
+				selectedLanguage = 4;
 			} else if (y > h1 + 5 * sep && y < h1 + 6 * sep) {
-				len = 5;
+				selectedLanguage = 5;
 			}
 			// a row below the found languages selects nothing
-			if (len >= count) {
-				len = -1;
+			if (selectedLanguage >= count) {
+				selectedLanguage = -1;
 			}
-			if (len >= 0) {
-				// len indexes the compacted langAvailable list, not lang directly.
-				loadStrings(lang[langAvailable[len]]);
+			if (selectedLanguage >= 0) {
+				// selectedLanguage indexes the compacted langAvailable list, not lang directly.
+				loadStrings(lang[langAvailable[selectedLanguage]]);
 				state = STATE_LOGO;
 				this.repaint();
 			}
@@ -331,23 +331,23 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		try {
 			if (state == STATE_LANGUAGE) {
 				if (keyAction == Canvas.DOWN) {
-					System.out.println(new StringBuffer("count:::").append(len).toString());
-					if (len > count - 2) {
-						len = 0;
+					System.out.println(new StringBuffer("count:::").append(selectedLanguage).toString());
+					if (selectedLanguage > count - 2) {
+						selectedLanguage = 0;
 					} else {
-						len++;
+						selectedLanguage++;
 					}
-					loadStrings(lang[langAvailable[len]]);
+					loadStrings(lang[langAvailable[selectedLanguage]]);
 				}
 				if (keyAction == Canvas.UP) {
-					len--;
-					if (len < 0) {
-						len = count - 1;
+					selectedLanguage--;
+					if (selectedLanguage < 0) {
+						selectedLanguage = count - 1;
 					}
-					loadStrings(lang[langAvailable[len]]);
+					loadStrings(lang[langAvailable[selectedLanguage]]);
 				}
 				if (keyAction == Canvas.FIRE) {
-					loadStrings(lang[langAvailable[len]]);
+					loadStrings(lang[langAvailable[selectedLanguage]]);
 					state = STATE_LOGO;
 				}
 				this.repaint();
@@ -434,20 +434,20 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 				if (keyAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-					if (index > 0) {
-						index--;
+					if (volumeLevel > 0) {
+						volumeLevel--;
 						if (musicPlayer != null) {
 							// Levels run 0..5 and map to 0, 20, ..., 100 on VolumeControl. A
 							// control is only touched when its player exists.
-							musicVolume.setLevel(index * 20);
+							musicVolume.setLevel(volumeLevel * 20);
 						}
 						if (effectPlayer != null) {
-							effectVolume.setLevel(index * 20);
+							effectVolume.setLevel(volumeLevel * 20);
 						}
 					}
 					// Level 0 also turns music off, so playMusic stops the player instead of
 					// starting it.
-					if (index == 0) {
+					if (volumeLevel == 0) {
 						musicOn = false;
 					}
 					state = STATE_VOLUME;
@@ -455,14 +455,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 				if (keyAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
-					if (index < 5) {
+					if (volumeLevel < 5) {
 						musicOn = true;
-						index++;
+						volumeLevel++;
 						if (musicPlayer != null) {
-							musicVolume.setLevel(index * 20);
+							musicVolume.setLevel(volumeLevel * 20);
 						}
 						if (effectPlayer != null) {
-							effectVolume.setLevel(index * 20);
+							effectVolume.setLevel(volumeLevel * 20);
 						}
 					}
 					state = STATE_VOLUME;
@@ -471,9 +471,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				return;
 			case STATE_MENU:
 				if (keyAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
-					// This wraps between 1 and length. length is set by the menu paint and is 0
-					// until the menu has been drawn once.
-					if (option1 > length - 1) {
+					// This wraps between 1 and menuItemCount, which the menu paint sets; it is 0 until
+					// the menu has been drawn once.
+					if (option1 > menuItemCount - 1) {
 						option1 = 1;
 					} else {
 						option1++;
@@ -483,7 +483,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				if (keyAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 					option1--;
 					if (option1 <= 0) {
-						option1 = length;
+						option1 = menuItemCount;
 					}
 					this.repaint();
 				}
@@ -608,7 +608,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			musicPlayer.realize();
 			musicVolume = (VolumeControl) musicPlayer.getControl("VolumeControl");
 			// A new player starts at the current volume level.
-			musicVolume.setLevel(index * 20);
+			musicVolume.setLevel(volumeLevel * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -622,7 +622,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			effectPlayer = Manager.createPlayer(is, "audio/midi");
 			effectPlayer.realize();
 			effectVolume = (VolumeControl) effectPlayer.getControl("VolumeControl");
-			effectVolume.setLevel(index * 20);
+			effectVolume.setLevel(volumeLevel * 20);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (Exception e) {
@@ -689,7 +689,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				g.setColor(0x55FFD4);
 				g.fillRect(this.getWidth() / 4 - sep / 6 - 2, this.getHeight() / 4 + i * sep - 2,
 						this.getWidth() / 2 + sep / 4 + 4, sep - 1);
-				if (i == len) {
+				if (i == selectedLanguage) {
 					g.setColor(0x22BD3A);
 				} else {
 					g.setColor(0xFFB70F);
@@ -963,7 +963,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				g.drawImage(rightImage, getWidth(), getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
 				g.drawImage(leftImage, 0, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				// the filled bar is clipped to the current volume level
-				g.setClip(getWidth() / 2 - volumeBar.getWidth() / 5, getHeight() / 2 - 25, 16 * index, 55);
+				g.setClip(getWidth() / 2 - volumeBar.getWidth() / 5, getHeight() / 2 - 25, 16 * volumeLevel, 55);
 				g.drawImage(volumeFill, getWidth() / 2 + volumeBar.getWidth() / 3, getHeight() / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 				// This asks for another paint from inside paint, so the volume screen keeps
@@ -993,7 +993,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				g.drawImage(Image.createImage("/title.png"), getWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
 				g.setFont(f);
 				String[] items = {labels[0], labels[1], labels[4], labels[3], labels[5]};
-				length = items.length;
+				menuItemCount = items.length;
 				menuY = getHeight() / 3 + 30;
 				for (int i = 0; i < items.length; i++) {
 					g.setColor(0x55FFD4);
