@@ -331,7 +331,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		try {
 			if (state == STATE_LANGUAGE) {
 				if (keyAction == Canvas.DOWN) {
-					System.out.println(new StringBuffer("count:::").append(selectedLanguage).toString());
+					System.out.println("count:::" + selectedLanguage);
 					if (selectedLanguage > count - 2) {
 						selectedLanguage = 0;
 					} else {
@@ -697,7 +697,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 				g.fillRect(this.getWidth() / 4 - sep / 6, this.getHeight() / 4 + i * sep, this.getWidth() / 2 + sep / 4,
 						sep - 5);
 				g.setColor(255, 255, 255);
-				drawWrappedText(g, new StringBuffer().append(items[langAvailable[i]]).toString(), f,
+				drawWrappedText(g, items[langAvailable[i]], f,
 						this.getWidth() / 2, this.getHeight() / 4 + sep * i, 0, 0xFFFFFF,
 						Graphics.TOP | Graphics.HCENTER);
 			}
@@ -815,8 +815,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			// Lines outside [clipY, clipH) are skipped but still advance yPos. The return value is
 			// the y just below the last line.
 			if (clipY <= yPos && yPos < clipH) {
-				String output1 = new StringBuffer().append(output[l]).toString();
-				g.drawString(output1, x, yPos, anchor);
+				g.drawString(output[l], x, yPos, anchor);
 			}
 			yPos += fontHeight;
 		}
@@ -939,7 +938,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			g.setColor(0xFFFFFF);
 			g.setFont(f);
 			g.setColor(0xFFFFFF);
-			g.drawString(new StringBuffer().append(labels[4]).toString(), screenWidth / 2, 2,
+			g.drawString(labels[4], screenWidth / 2, 2,
 					Graphics.TOP | Graphics.HCENTER);
 			g.setFont(pF);
 			g.setColor(0xFFFFFF);
@@ -1087,14 +1086,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		try {
 			g.drawImage(Image.createImage("/popup.png"), this.getWidth() / 2, this.getHeight() / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
-			drawWrappedText(g, new StringBuffer().append(labels[6]).toString(), f, this.getWidth() / 2,
+			drawWrappedText(g, labels[6], f, this.getWidth() / 2,
 					this.getHeight() / 2, 0, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			g.setFont(f);
 			g.setColor(0xFFFFFF);
-			String is = new StringBuffer().append(labels[12]).toString();
-			g.drawString(is, 0, this.getHeight() - f.getHeight(), Graphics.TOP | Graphics.LEFT);
-			String is2 = new StringBuffer().append(labels[11]).toString();
-			g.drawString(is2, this.getWidth(), this.getHeight() - f.getHeight(), Graphics.TOP | Graphics.RIGHT);
+			g.drawString(labels[12], 0, this.getHeight() - f.getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawString(labels[11], this.getWidth(), this.getHeight() - f.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			this.repaint();
 		} catch (Exception e) {
 			e.printStackTrace();

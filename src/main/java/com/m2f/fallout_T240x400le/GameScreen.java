@@ -28,9 +28,6 @@ public final class GameScreen extends BaseGameCanvas {
     private Image playerImage, player2Image, flameImage, obstacleImage, coinImage, starImage, lifeImage, wheelImage;
     private Image tapImage;
 
-    private int screenWidth = super.screenWidth;
-    private int screenHeight = super.screenHeight;
-
     private int topSpawnTimer = 0;
     private int bottomSpawnTimer = 0;
     private int lifeSpawnTimer = 0;
@@ -319,13 +316,13 @@ public final class GameScreen extends BaseGameCanvas {
                             // The four spawn points are the left edge of the right half, a point
                             // just right of centre, the far right edge, and the far left edge.
                             // Each spawns at the bottom of the canvas.
-                            lifeBonus.setPosition(centerX - lifeImage.getWidth() / 2, super.screenHeight);
+                            lifeBonus.setPosition(centerX - lifeImage.getWidth() / 2, screenHeight);
                         } else if (position == 1) {
-                            lifeBonus.setPosition(centerX + lifeImage.getWidth() / 4, super.screenHeight);
+                            lifeBonus.setPosition(centerX + lifeImage.getWidth() / 4, screenHeight);
                         } else if (position == 2) {
-                            lifeBonus.setPosition(screenWidth - lifeImage.getWidth() / 2, super.screenHeight);
+                            lifeBonus.setPosition(screenWidth - lifeImage.getWidth() / 2, screenHeight);
                         } else {
-                            lifeBonus.setPosition(lifeImage.getWidth() / 4, super.screenHeight);
+                            lifeBonus.setPosition(lifeImage.getWidth() / 4, screenHeight);
                         }
                     }
 
@@ -927,14 +924,12 @@ public final class GameScreen extends BaseGameCanvas {
         int randomGap = screenHeight / 12;
         int minGap = screenHeight / 2 - randomGap;
 
-        rowY = screenHeight;
 
         if (s1 == 1) {
             // Spawn a column of obstacles below the screen in the left half
 
 
             for (int i = 0; i < leftTopObstacles.length; i++) {
-                int leftSide = Math.abs(random.nextInt() % 4);
 
 
                 leftTopObstacles[i].setVisible(true);
@@ -945,7 +940,6 @@ public final class GameScreen extends BaseGameCanvas {
 
                 // Position the obstacles at random Y positions
                 rowY += (Math.abs(random.nextInt() % minGap)) + minGap;
-                int randomOffset = Math.abs(random.nextInt() % minGap);
 
 
                 leftTopObstacles[i].setPosition(leftTopObstacles[i].getX(), rowY);
@@ -1035,7 +1029,6 @@ public final class GameScreen extends BaseGameCanvas {
 
                 // Position the obstacles at random Y positions
                 rowY += (Math.abs(random.nextInt() % minGap)) + minGap;
-                int randomOffset = Math.abs(random.nextInt() % minGap);
 
 
                 rightTopObstacles[i].setPosition(rightTopObstacles[i].getX(), rowY);
@@ -1113,7 +1106,6 @@ public final class GameScreen extends BaseGameCanvas {
         int randomGap = screenHeight / 12;
         int minGap = screenHeight / 2 - randomGap;
 
-        rowY = screenHeight;
 
 
         // With a screen width of 240 this is 180, the middle of the right half.
@@ -1124,7 +1116,6 @@ public final class GameScreen extends BaseGameCanvas {
 
 
             for (int i = 0; i < leftBottomObstacles.length; i++) {
-                int rightSide = Math.abs(random.nextInt() % 4);
 
 
                 leftBottomObstacles[i].setVisible(true);
@@ -1135,7 +1126,6 @@ public final class GameScreen extends BaseGameCanvas {
 
                 // Position the obstacles at random Y positions
                 rowY += (Math.abs(random.nextInt() % minGap)) + minGap;
-                int randomOffset = Math.abs(random.nextInt() % minGap);
 
 
                 leftBottomObstacles[i].setPosition(leftBottomObstacles[i].getX(), rowY);
@@ -1218,7 +1208,6 @@ public final class GameScreen extends BaseGameCanvas {
 
                 // Position the obstacles at random Y positions
                 rowY += (Math.abs(random.nextInt() % minGap)) + minGap;
-                int randomOffset = Math.abs(random.nextInt() % minGap);
 
 
                 rightBottomObstacles[i].setPosition(rightBottomObstacles[i].getX(), rowY);
@@ -1446,7 +1435,6 @@ public final class GameScreen extends BaseGameCanvas {
      */
     public final void handleKey(int keycode) {
         int action = getGameAction(keycode);
-        getGraphics();
 
 
         // Check if player is on left/right side and pressed the appropriate direction key
@@ -1509,8 +1497,6 @@ public final class GameScreen extends BaseGameCanvas {
         int coinInRow = 0;
         // Math.abs of a remainder by 4 is 0 to 3, so maxInRow is between 2 and 5.
         int maxInRow = Math.abs(random.nextInt() % 4) + 2;  // Random group size (2–5)
-        int coinSpacingY = Math.abs(random.nextInt() % 4);       // Drawn but unused
-        int groupGapY = Math.abs(random.nextInt() % 2);         // Drawn but unused
         int coinHeight = starImage.getHeight();
 
         for (int i = 0; i < coins.length; i++) {
@@ -1567,7 +1553,6 @@ public final class GameScreen extends BaseGameCanvas {
      * i+1 keeps j between 0 and i.
      */
     private void shuffle(int[] array) {
-        new Random();
         for (int i = array.length - 1; i > 0; i--) {
             int j = Math.abs(random.nextInt() % (i + 1));  // Random index between 0 and i
             int temp = array[j];
