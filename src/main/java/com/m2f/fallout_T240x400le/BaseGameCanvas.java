@@ -104,8 +104,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	/**
 	 * System face, bold, medium size. pF is the small size.
 	 */
-	Font f = Font.getFont(0, 1, 0);
-	Font pF = Font.getFont(0, 1, 8);
+	Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	Font pF = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	SaveStore store;
 	Vector records;
 	Player musicPlayer;
@@ -305,7 +305,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			} else {
 				missed = true;
 			}
-			if (option1 > 0 && option1 < 8 && !missed) {
+			if (option1 > 0 && option1 < STATE_LOGO && !missed) {
 				// Menu positions 1 to 5 are used directly as states, so the item order drawn in
 				// paint must stay GAME, ABOUT, INSTRUCTIONS, VOLUME, EXIT. The bound below 8 keeps
 				// a position from ever reaching STATE_LOGO or later.
@@ -638,7 +638,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 			DataInputStream dataL = new DataInputStream(l);
 			// Exactly 16 UTF entries are read in order. If the file is short or missing, the
 			// entries read so far stay replaced and the rest keep their old text.
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < labels.length; i++) {
 				labels[i] = dataL.readUTF();
 			}
 		} catch (Exception e) {
@@ -657,7 +657,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	 * Detects the available languages and loads the default (English) strings
 	 */
 	private void detectLanguages() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < lang.length; i++) {
 			try {
 				// For a missing resource getResourceAsStream returns null, and read() then throws.
 				// The catch skips that language.
@@ -1032,10 +1032,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	/**Waits three seconds whatever the argument*/
+	/**Waits ms milliseconds*/
 	private static void sleep(int ms) {
 		try {
-			Thread.sleep(3 * 1000);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -62,7 +61,7 @@ public class MenuTest {
         assertEquals(ARROW, Host.pixel(120, 40));
         assertTrue(Host.pixel(120, 390) != ARROW);
         // the last line is drawn: white text in its row
-        int step = Font.getFont(0, 1, 8).getHeight() + 1, top = 50 + (cLines - 1 - (cLines - visibleLines)) * step;
+        int step = screen.pF.getHeight() + 1, top = 50 + (cLines - 1 - (cLines - visibleLines)) * step;
         int[] frame = Host.frame();
         boolean text = false;
         for (int i = top * 240; i < (top + step - 1) * 240; i++) text |= (frame[i] & 0xFFFFFF) == 0xFFFFFF;
