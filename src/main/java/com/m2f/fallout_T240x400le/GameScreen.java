@@ -965,10 +965,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
                 // Only set positions relative to the left side (0 to centerX)
-                int coins = Math.abs(random.nextInt() % 2);  // Either left or center alignment
+                int edge = Math.abs(random.nextInt() % 2);  // Either left or center alignment
 
                 // Align the obstacle to either edge of the left half
-                if (coins == 0) {
+                if (edge == 0) {
                     leftTopObstacles[i].setTransform(Sprite.TRANS_NONE);
 
                     leftTopObstacles[i].setPosition(0, leftTopObstacles[i].getY());  // Leftmost
@@ -1051,10 +1051,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
                 // Only set positions relative to the left side (0 to centerX)
-                int coins2 = Math.abs(random.nextInt() % 2);  // Either left or center alignment
+                int edge = Math.abs(random.nextInt() % 2);  // Either left or center alignment
 
                 // Align the obstacle to either edge of the left half
-                if (coins2 == 0) {
+                if (edge == 0) {
                     rightTopObstacles[i].setTransform(Sprite.TRANS_NONE);
 
                     rightTopObstacles[i].setPosition(0, rightTopObstacles[i].getY());  // Leftmost
@@ -1150,10 +1150,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
                 // Only set positions relative to the right side (centerX to screenWidth)
-                int coins3 = Math.abs(random.nextInt() % 2);  // Either left or right alignment
+                int edge = Math.abs(random.nextInt() % 2);  // Either left or right alignment
 
                 // Align the obstacle to either edge of the right half
-                if (coins3 == 0) {
+                if (edge == 0) {
                     leftBottomObstacles[i].setTransform(Sprite.TRANS_NONE);
 
                     leftBottomObstacles[i].setPosition(centerX, leftBottomObstacles[i].getY());  // Left edge of right half
@@ -1230,10 +1230,10 @@ public final class GameScreen extends BaseGameCanvas {
 
 
                 // Only set positions relative to the right side (centerX to screenWidth)
-                int coins4 = Math.abs(random.nextInt() % 2);  // Either left or right alignment
+                int edge = Math.abs(random.nextInt() % 2);  // Either left or right alignment
 
                 // Align the obstacle to either edge of the right half
-                if (coins4 == 0) {
+                if (edge == 0) {
                     rightBottomObstacles[i].setTransform(Sprite.TRANS_NONE);
 
                     rightBottomObstacles[i].setPosition(centerX, rightBottomObstacles[i].getY());  // Left edge of right half
