@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -61,7 +62,8 @@ public class MenuTest {
         assertEquals(ARROW, Host.pixel(120, 40));
         assertTrue(Host.pixel(120, 390) != ARROW);
         // the last line is drawn: white text in its row
-        int step = screen.pF.getHeight() + 1, top = 50 + (cLines - 1 - (cLines - visibleLines)) * step;
+        int step = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight() + 1;
+        int top = 50 + (cLines - 1 - (cLines - visibleLines)) * step;
         int[] frame = Host.frame();
         boolean text = false;
         for (int i = top * 240; i < (top + step - 1) * 240; i++) text |= (frame[i] & 0xFFFFFF) == 0xFFFFFF;
